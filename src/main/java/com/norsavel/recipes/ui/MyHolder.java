@@ -1,0 +1,26 @@
+package com.norsavel.recipes.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsavel.recipes.R;
+
+/**
+ * Looks up the image, title and favorite views once per item, so binding needs no further lookups.
+ */
+public class MyHolder extends RecyclerView.ViewHolder {
+
+	public ImageView post_image;
+	public TextView Favorite, Title;
+
+	public MyHolder(View itemView) {
+		super(itemView);
+
+		post_image = (ImageView) itemView.findViewById(R.id.image);
+		Title = (TextView) itemView.findViewById(R.id.titleText);
+		Favorite = (TextView) itemView.findViewById(R.id.favorite);
+	}
+}
