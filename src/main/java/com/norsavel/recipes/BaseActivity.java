@@ -92,10 +92,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar , R.string.nav_drawer_opened,
                     R.string.nav_drawer_closed);
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.b();
+            drawerToggle.syncState();
         } else if (showsToolbar() && getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.abc_ic_ab_back_material));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.abc_ic_ab_back_material));
         }
     }
 
@@ -103,10 +103,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
 
         // The drawer is looked up by id here rather than through drawerLayout. Back is consumed
-        // only when e(Gravity.START) returns true; otherwise the default back handling runs.
+        // only when isDrawerOpen(Gravity.START) returns true; otherwise the default back handling runs.
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_container);
-        if(mDrawerLayout.e(Gravity.START))
-            mDrawerLayout.a(Gravity.START);
+        if(mDrawerLayout.isDrawerOpen(Gravity.START))
+            mDrawerLayout.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
 
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         int id = menuItem.getItemId();
         return onOptionsItemSelected(menuItem);
 

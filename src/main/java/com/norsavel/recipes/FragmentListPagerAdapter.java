@@ -1,20 +1,20 @@
 package com.norsavel.recipes;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends m_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Page index equals the order in which fragments are added.
      */
     private final List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListPagerAdapter(i_2 fm) {
+    public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -22,12 +22,12 @@ public class FragmentListPagerAdapter extends m_2 {
      * Returns the number of fragments added so far.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 

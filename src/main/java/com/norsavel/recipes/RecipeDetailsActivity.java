@@ -26,9 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -109,7 +110,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // get support action bar and set a display flag
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ratingBar = findViewById(R.id.rating);
         ratingCounter = findViewById(R.id.ratingCounter);
@@ -196,10 +197,10 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
     private void applyToolbarColors() {
         // Collapsed color
-        collapsingToolbar.setContentScrimColor(e.h.e.a.a(getBaseContext(), R.color.colorPrimary));
+        collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
 
         // Status bar scrim color
-        collapsingToolbar.setStatusBarScrimColor(e.h.e.a.a(getBaseContext(), R.color.colorPrimaryDark));
+        collapsingToolbar.setStatusBarScrimColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimaryDark));
     }
 
     /**
@@ -217,7 +218,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
     /**
      * Tab pages are indexed 0..2, in the same order as titles.
      */
-    class RecipeTabsAdapter extends o {
+    class RecipeTabsAdapter extends FragmentPagerAdapter {
         int pageCount;
         String[] titles = {getString(R.string.ingredients), getString(R.string.Instructions), getString(R.string.video)};
 
@@ -448,7 +449,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
     }
     public void showCommentsDialog(){
         // Create an instance of the dialog fragment and show it
-        CommentsDialogFragment dialog = new CommentsDialogFragment();
+        CommentsDialog dialog = new CommentsDialog();
         dialog.show(getSupportFragmentManager(),dialog.getTag());
     }
 

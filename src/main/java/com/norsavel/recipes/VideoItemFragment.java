@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -66,9 +66,9 @@ public class VideoItemFragment extends Fragment {
                 YouTubePlayerSupportFragment youtubePlayerFragment = new YouTubePlayerSupportFragment();
                 youtubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
                 // The player fragment is placed into youtube_view before initialize is called.
-                p transaction = getChildFragmentManager().a();
-                transaction.b(R.id.youtube_view, youtubePlayerFragment);
-                transaction.a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.youtube_view, youtubePlayerFragment);
+                transaction.commit();
                 youtubePlayerFragment.initialize(getString(R.string.google_api_key), new YouTubePlayer.OnInitializedListener() {
 
                     @Override

@@ -75,7 +75,7 @@ public class WelcomeActivity extends Activity {
         applyStatusBarStyle();
         slidesAdapter = new SlidesAdapter();
         viewPager.setAdapter(slidesAdapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

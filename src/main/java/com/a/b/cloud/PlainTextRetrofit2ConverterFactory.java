@@ -10,11 +10,11 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import l.c;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+
+import okio.Buffer;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -92,16 +92,16 @@ public final class PlainTextRetrofit2ConverterFactory extends Converter.Factory 
 
 		@Override
 		public RequestBody convert(T o) throws IOException {
-			c buffer = null;
+			Buffer buffer = null;
 			try {
-				buffer = new c();
-				Writer writer = new OutputStreamWriter(buffer.o(), UTF_8);
+				buffer = new Buffer();
+				Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
 				// The object must be non-null, or toString() throws NullPointerException.
 				writer.append(o.toString()); // 将请求对象转换成字符串
 				// OutputStreamWriter holds encoded bytes in its own buffer. Without this flush,
-				// buffer.p() on the next line can see an incomplete body.
+				// buffer.readByteString() on the next line can see an incomplete body.
 				writer.flush();
-				return RequestBody.create(MEDIA_TYPE, buffer.p());
+				return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 			} finally {
 				// 关闭资源
 				if (buffer != null) {

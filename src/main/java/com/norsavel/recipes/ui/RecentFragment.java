@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.adtracking.core.ads.AdUnitType;
+import com.app.resources.ads.AdUnitType;
 import com.bumptech.glide.Glide;
 import com.norsavel.recipes.App;
 import com.norsavel.recipes.InterstitialAdListener;

@@ -57,7 +57,7 @@ public class RecipesListActivity extends AppCompatActivity {
     static int chefId;
     static int allNodes;
     public static int currentPosition;
-    Query query;
+    static Query query;
 
     String title;
     String chefName;
@@ -154,8 +154,8 @@ public class RecipesListActivity extends AppCompatActivity {
         mRecipesList = (RecyclerView) findViewById(R.id.list);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         mRecipesList.setHasFixedSize(false);
-        getSupportActionBar().a(title);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Two columns. Orientation 1 is RecyclerView.VERTICAL, not reversed. The reversal is done
         // in getItem.
         mRecipesList.setLayoutManager(new GridLayoutManager(this,2,1, false));
@@ -165,12 +165,12 @@ public class RecipesListActivity extends AppCompatActivity {
         // result set the list shows.
         if(orderBy !=null && orderBy.equals("chef")) {
             query = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("cn").equalTo(chefId);
-            getSupportActionBar().a(chefName);
+            getSupportActionBar().setTitle(chefName);
         }
         else if (queryText!= null){
             // prefix search: "\uf8ff" closes the range after every title starting with queryText
             query = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("t").startAt(queryText).endAt(queryText+"\uf8ff");
-            getSupportActionBar().a(getString(R.string.searchResulte)+" "+queryText);
+            getSupportActionBar().setTitle(getString(R.string.searchResulte)+" "+queryText);
 
         }
         else{
@@ -333,7 +333,8 @@ public class RecipesListActivity extends AppCompatActivity {
                     // recipesCodes is static and shared by every fetch. It is cleared first so
                     // indices count only keys from this snapshot.
                     recipesCodes.clear();
-                    selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
+                    // The list's own query, so the reversed position names the recipe on this row.
+                    selectedQuery = query;
 
                     selectedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
