@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,33 +32,30 @@ public class LaunchApp {
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = start(launcher);
+        Activity splash = Screens.start(SplashActivity.class, launcher);
+        print(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Activity welcome = start(shadowOf(splash).getNextStartedActivity());
+        Activity welcome = print(Screens.next(splash));
         welcome.findViewById(R.id.btn_skip).performClick();
 
-        Activity login = start(shadowOf(welcome).getNextStartedActivity());
+        Activity login = print(Screens.next(welcome));
         ((EditText) login.findViewById(R.id.emailField)).setText("cook@example.com");
         ((EditText) login.findViewById(R.id.passwordField)).setText("secret");
         login.findViewById(R.id.signInButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
-        start(shadowOf(login).getNextStartedActivity());
+        print(Screens.next(login));
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
-            System.out.println("Ads consent asked; choosing personalized ads");
+            System.out.println("Ads consent asked: personalized ads chosen");
             ((AlertDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.idle();
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Reached " + screen.getSimpleName());
-        return activity;
+    private static Activity print(Activity screen) {
+        System.out.println("Reached " + screen.getClass().getSimpleName());
+        return screen;
     }
 }
