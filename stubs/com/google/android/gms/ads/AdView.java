@@ -1,14 +1,14 @@
 // Plain stand-in for the Google Mobile Ads banner view, written for this app so its code can run (and does no network).
-// It draws nothing; loadAd fills at once.
+// It is an empty frame, so wrap_content takes no room; loadAd fills at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
