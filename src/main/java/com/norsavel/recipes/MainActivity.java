@@ -60,26 +60,22 @@ public class MainActivity extends BaseActivity {
         final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         ConsentStatus status = consentInformation.getConsentStatus();
         if (status == ConsentStatus.UNKNOWN) {
+            DialogInterface.OnClickListener choice = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ConsentStatus chosen = which == DialogInterface.BUTTON_POSITIVE
+                            ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED;
+                    consentInformation.setConsentStatus(chosen);
+                    saveAdsPreference(chosen);
+                    setupTabs();
+                }
+            };
             new AlertDialog.Builder(this)
                     .setTitle(R.string.consent_title)
                     .setMessage(R.string.consent_message)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.consent_personalized, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
-                            saveAdsPreference(ConsentStatus.PERSONALIZED);
-                            setupTabs();
-                        }
-                    })
-                    .setNegativeButton(R.string.consent_non_personalized, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-                            saveAdsPreference(ConsentStatus.NON_PERSONALIZED);
-                            setupTabs();
-                        }
-                    })
+                    .setPositiveButton(R.string.consent_personalized, choice)
+                    .setNegativeButton(R.string.consent_non_personalized, choice)
                     .show();
         } else {
             saveAdsPreference(status);
