@@ -18,7 +18,7 @@ import java.util.Map;
  * What the app's tests share: a clean start, the main looper, data put into the database
  * replacement, and the screens the app starts.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -27,17 +27,17 @@ final class Screens {
      * The database and sign-in singletons live across tests: each test starts from no data and
      * nobody signed in.
      */
-    static void reset() {
+    public static void reset() {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         FirebaseAuth.getInstance().signOut();
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void put(String path, Object value) {
+    public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
     }
@@ -45,7 +45,7 @@ final class Screens {
     /**
      * A map of alternating keys and values, as the database holds a node.
      */
-    static Map<String, Object> node(Object... keysAndValues) {
+    public static Map<String, Object> node(Object... keysAndValues) {
         Map<String, Object> node = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             node.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -53,7 +53,7 @@ final class Screens {
         return node;
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
@@ -63,7 +63,7 @@ final class Screens {
      * Starts the activity that the given one asked for last, with that intent.
      */
     @SuppressWarnings("unchecked")
-    static Activity next(Activity from) throws ClassNotFoundException {
+    public static Activity next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
