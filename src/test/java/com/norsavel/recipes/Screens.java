@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 
@@ -40,6 +43,25 @@ public final class Screens {
     public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
+    }
+
+    /**
+     * What the database holds at the path now, read once as the app reads it.
+     */
+    public static Object value(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /**

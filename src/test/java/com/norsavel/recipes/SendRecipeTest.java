@@ -1,0 +1,156 @@
+package com.norsavel.recipes;
+
+import static com.norsavel.recipes.Screens.node;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.database.*;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.*;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.ads.consent.*;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.*;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+
+/** J14 send a recipe, page 4 of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SendRecipeTest {
+
+    private static final int SNACK = com.google.android.material.R.id.snackbar_text;
+    private static final int SNACK_ACTION = com.google.android.material.R.id.snackbar_action;
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+    private View form;
+
+    @Before
+    public void setUp() {
+        Screens.reset();
+        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
+        System.setProperty("storage.dir", storage.getRoot().getPath());
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("storage.dir");
+    }
+
+    @Test
+    public void publishesRecipeWithImageUnderNextUsersKey() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("cook@example.com", "secret");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Screens.put("Categories", node("1", node("t", "Soups"), "2", node("t", "Cakes")));
+        Screens.put("Users", node("0", node("t", "A"), "1", node("t", "B")));
+        open();
+        Spinner spinner = form.findViewById(R.id.spinner);
+        assertEquals("Soups Cakes", spinner.getAdapter().getItem(0) + " " + spinner.getAdapter().getItem(1));
+        spinner.setSelection(1);
+
+        form.findViewById(R.id.attach_name).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("100 " + Intent.ACTION_GET_CONTENT + " image/*",
+                (pick.requestCode & 0xffff) + " " + get.getAction() + " " + get.getType());
+        Uri image = Uri.parse("content://gallery/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        Screens.idle();
+        assertEquals(app.getString(R.string.imageAttached), text(form, R.id.attach_name));
+
+        send("Pie", "Flour", "Bake", "https://youtu.be/abc123");
+        assertTrue(new File(storage.getRoot(), "recipes-app.example/usersRecipes/attachedPhoto.jpg" + uid).length() > 0);
+        assertEquals(node("t", "Pie", "ing", "<p dir=\"ltr\">Flour</p>\n", "i", "attachedPhoto.jpg" + uid,
+                "dir", "<p dir=\"ltr\">Bake</p>\n", "v", "abc123", "uid", uid, "email", "cook@example.com", "cn", "cook",
+                "c", 2L), Screens.value("Users/2"));
+        assertEquals("", text(form, R.id.title) + text(form, R.id.ingredients) + text(form, R.id.directions)
+                + text(form, R.id.video));
+        assertEquals(app.getString(R.string.publishedsoon), text(main.getWindow().getDecorView(), SNACK));
+    }
+
+    @Test
+    public void missingFieldsShowErrorsThenMissingImageShowsToast() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("cook@example.com", "secret");
+        open();
+        send("", " ", "", "");
+        assertEquals(app.getString(R.string.please_enter_recipe), ((EditText) form.findViewById(R.id.title)).getError());
+        assertEquals(app.getString(R.string.please_enter_ingredients), ((EditText) form.findViewById(R.id.ingredients)).getError());
+        assertEquals(app.getString(R.string.please_enter_instructions), ((EditText) form.findViewById(R.id.directions)).getError());
+
+        send("Pie", "Flour", "Bake", "");
+        assertEquals(app.getString(R.string.please_upload_recipe_image), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.value("Users"));
+    }
+
+    @Test
+    public void signedOutGetsSnackbarWhoseActionOpensLogin() {
+        open();
+        send("Pie", "Flour", "Bake", "");
+        View decor = main.getWindow().getDecorView();
+        assertEquals(app.getString(R.string.mustLogin) + " " + app.getString(R.string.registerNow),
+                text(decor, SNACK) + " " + text(decor, SNACK_ACTION));
+
+        decor.findViewById(SNACK_ACTION).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Screens.value("Users"));
+    }
+
+    /** The picked image's row: its file path. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {"/sdcard/DCIM/pie.png"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private void open() {
+        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        Screens.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            form = f instanceof SendRecipeFragment ? f.getView() : form;
+        }
+    }
+
+    private void send(String title, String ingredients, String directions, String video) {
+        ((EditText) form.findViewById(R.id.title)).setText(title);
+        ((EditText) form.findViewById(R.id.ingredients)).setText(ingredients);
+        ((EditText) form.findViewById(R.id.directions)).setText(directions);
+        ((EditText) form.findViewById(R.id.video)).setText(video);
+        form.findViewById(R.id.sendButton).performClick();
+        Screens.idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
