@@ -246,15 +246,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void personalizedConsentWritesAdsP() {
+    public void aKnownConsentWritesTheAdsPreferenceWithoutAsking() {
         consent(ConsentStatus.PERSONALIZED);
         startMain();
         assertEquals("p", adsPreference());
-        assertNull("nothing is asked", ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void nonPersonalizedConsentWritesAdsN() {
         consent(ConsentStatus.NON_PERSONALIZED);
         startMain();
         assertEquals("n", adsPreference());
