@@ -35,6 +35,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
 
     CommentsAdapter adapter;
     List<CommentsModel> comments;
+    List<String> commentKeys;
     ListView commentsList;
     TextView commentInput;
     Button addCommentButton;
@@ -99,6 +100,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
         commentsRef = database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/comments");
 
         comments = new ArrayList<CommentsModel>();
+        commentKeys = new ArrayList<String>();
 
         // The adapter wraps comments directly, so adapter.add also grows that list.
         adapter = new CommentsAdapter(getContext(), R.layout.item_comment, comments);
@@ -158,6 +160,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
                       // new one, so the list fills without a separate initial load.
                       CommentsModel comment = dataSnapshot.getValue(CommentsModel.class);
                       adapter.add(comment);
+                      commentKeys.add(dataSnapshot.getKey());
 
                       commentsList.setAdapter(adapter);
 
@@ -167,11 +170,10 @@ public class CommentsDialog extends BottomSheetDialogFragment {
 
                   @Override
                   public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                      adapter.clear();
-
                       CommentsModel comment = dataSnapshot.getValue(CommentsModel.class);
 
-                      adapter.add(comment);
+                      // The changed comment takes the place of its own row; the other rows stay.
+                      comments.set(commentKeys.indexOf(dataSnapshot.getKey()), comment);
 
                       commentsList.setAdapter(adapter);
 

@@ -135,8 +135,8 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
 
     /**
      * Disables send and the attach label so a second tap cannot start another upload while this
-     * one runs. The failure path below hides the progress bar but does not re-enable these
-     * controls.
+     * one runs. A successful publish gives them back; the failure path below hides the progress
+     * bar but does not re-enable these controls.
      */
     public void uploadAndPublish(){
         progressBar.setVisibility(View.VISIBLE);
@@ -222,6 +222,9 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                                 videoField.setText(null);
                                 categorySpinner.setSelection(0);
                                 progressBar.setVisibility(View.GONE);
+                                sendButton.setClickable(true);
+                                sendButton.setAlpha(1.0f);
+                                attachLabel.setClickable(true);
                             }
 
                             @Override

@@ -111,8 +111,15 @@ public class DetailsTest {
                 "rating", 5L), Screens.value("Recipes/7/comments/" + uid));
         assertEquals("18/4 4.5 (4)", rating(a));
 
+        Screens.put("Recipes/7/comments/zed", node("text", "Hot", "name", "Zed", "rating", 2));
         comment(sheet, "Good", 3);
         assertEquals("16/4 4.0 (4)", rating(a));
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.nameTextView) + " " + text(row, R.id.messageTextView));
+        }
+        assertEquals("[Bob , cook Good, Zed Hot]", rows.toString());
     }
 
     @Test

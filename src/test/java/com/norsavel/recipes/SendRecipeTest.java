@@ -87,6 +87,12 @@ public class SendRecipeTest {
         assertEquals("", text(form, R.id.title) + text(form, R.id.ingredients) + text(form, R.id.directions)
                 + text(form, R.id.video));
         assertEquals(app.getString(R.string.publishedsoon), text(main.getWindow().getDecorView(), SNACK));
+
+        View sendButton = form.findViewById(R.id.sendButton);
+        assertEquals("true 1.0 true", sendButton.isClickable() + " " + sendButton.getAlpha() + " "
+                + form.findViewById(R.id.attach_name).isClickable());
+        send("Stew", "Beans", "Simmer", "");
+        assertEquals("Stew", Screens.value("Users/3/t"));
     }
 
     @Test
