@@ -24,12 +24,15 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private final Query query;
+    private final ChildEventListener listener;
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query query) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        query.addChildEventListener(new ChildEventListener() {
+        this.query = query;
+        listener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 snapshots.add(indexAfter(previousChildName), snapshot);
@@ -58,6 +61,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    /** Stops following the query. */
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     /** Position for a child that follows previousKey; the front when previousKey is null. */

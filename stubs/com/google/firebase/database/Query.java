@@ -66,6 +66,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the child listener; events already posted to the main thread still arrive. */
+    public void removeEventListener(ChildEventListener listener) {
+        Store.unlisten(listener);
+    }
+
     DataSnapshot snapshot() {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         Object node = Store.get(path);

@@ -100,6 +100,10 @@ final class Store {
         });
     }
 
+    static void unlisten(ChildEventListener listener) {
+        listeners.removeIf(live -> live.listener == listener);
+    }
+
     /** Runs the task on the main thread later, unless the data is reset first. */
     static void post(final Runnable task) {
         final int postedIn = generation;

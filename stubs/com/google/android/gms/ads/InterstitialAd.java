@@ -1,10 +1,11 @@
 // Plain stand-in for the Google Mobile Ads interstitial, written for this app so its code can run (and does no network).
-// loadAd fills at once; show() reports an impression and then a close, as if the ad were dismissed at once.
+// loadAd logs the request's extras under the tag InterstitialAd and fills at once; show() reports an impression and then a close, as if the ad were dismissed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
 
@@ -30,6 +31,7 @@ public class InterstitialAd {
      * posted call runs, so one set just after loadAd still hears it.
      */
     public void loadAd(AdRequest request) {
+        Log.i("InterstitialAd", "loadAd " + request);
         loaded = true;
         mainHandler.post(new Runnable() {
             @Override
