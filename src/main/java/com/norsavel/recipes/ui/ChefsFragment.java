@@ -58,6 +58,8 @@ public class ChefsFragment extends Fragment {
     static int AdCounter = 0;
     ImageView noData;
     public static int currentPosition;
+    FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder> firebaseRecyclerAdapter;
+    ChildEventListener childListener;
 
 
     @Nullable
@@ -88,8 +90,8 @@ public class ChefsFragment extends Fragment {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                //Load a new ad
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                //Load a new ad, as the user chose
+                ChefsViewHolder.requestNewInterstitial();
                 // When the ad was shown, the chef opens here, so the next screen appears only
                 // after the ad is dismissed.
                 ChefsViewHolder.firebaseRetriveMethod();
@@ -100,7 +102,7 @@ public class ChefsFragment extends Fragment {
         query = FirebaseDatabase.getInstance().getReference("Chefs").orderByKey();
 
         // parsing data
-        final FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder> firebaseRecyclerAdapter =
+        firebaseRecyclerAdapter =
                 new FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder>(CategoriesModelClass.class,
                         R.layout.chef_item_layout, ChefsViewHolder.class, query) {
 
@@ -147,7 +149,7 @@ public class ChefsFragment extends Fragment {
 
         // Fires onChildAdded for each existing child, then for later additions. Every add, change
         // or removal redraws the whole grid, and moves are ignored.
-        query.addChildEventListener(new ChildEventListener() {
+        childListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 firebaseRecyclerAdapter.notifyDataSetChanged();
@@ -174,6 +176,14 @@ public class ChefsFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView listens anew each time the view is made, so this view's listeners go with it.
+        query.removeEventListener(childListener);
+        firebaseRecyclerAdapter.cleanup();
     }
 
 
@@ -234,17 +244,18 @@ public class ChefsFragment extends Fragment {
         }
 
         /**
-         * Reads the whole "Chefs" node once and opens the entry at currentPosition. The callback
-         * reads currentPosition only when the data arrives.
+         * Reads the whole "Chefs" node once and opens the entry at currentPosition, as it was when
+         * the read started.
          */
         public static void firebaseRetriveMethod() {
+            final int position = currentPosition;
             query2 = FirebaseDatabase.getInstance().getReference("Chefs").orderByKey();
 
             query2.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    DataSnapshot dataSnapshot1 = dataSnapshot.child(currentPosition + "/i");
-                    DataSnapshot dataSnapshot2 = dataSnapshot.child(currentPosition + "/t");
+                    DataSnapshot dataSnapshot1 = dataSnapshot.child(position + "/i");
+                    DataSnapshot dataSnapshot2 = dataSnapshot.child(position + "/t");
                     // A missing child has a null value, which String.valueOf turns into the text
                     // "null".
                     String image = String.valueOf(dataSnapshot1.getValue());
@@ -256,7 +267,7 @@ public class ChefsFragment extends Fragment {
 
                     intent.putExtra("image_url", image);
                     intent.putExtra("chef_name", title);
-                    intent.putExtra("chef_id", currentPosition);
+                    intent.putExtra("chef_id", position);
                     intent.putExtra("orderBy", "chef");
 
                     mView.getContext().startActivity(intent);
@@ -292,7 +303,7 @@ public class ChefsFragment extends Fragment {
         // set image in CardView in Recycler View item
         public void setImage(final Context context, final String image) {
 
-            ImageView post_image = (ImageView) mView.findViewById(R.id.image);
+            ImageView post_image = (ImageView) itemView.findViewById(R.id.image);
 
             RequestBuilder<Bitmap> request;
 
@@ -305,7 +316,7 @@ public class ChefsFragment extends Fragment {
 
         // set title in CardView in Recycler View item
         public void setTitle(String title) {
-            TextView postTitle = (TextView) mView.findViewById(R.id.titleText);
+            TextView postTitle = (TextView) itemView.findViewById(R.id.titleText);
             postTitle.setText(title);
             postTitle.setTypeface(typeface);
         }

@@ -64,6 +64,7 @@ public class HomeFragment extends Fragment {
 	static FirebaseRecyclerAdapter<CategoriesModelClass, CategoriesViewHolder> firebaseRecyclerAdapter2;
 	static Query query3;
 	static int allNods;
+	ChildEventListener childListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,8 +90,8 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
-				//Load a new ad
-				mInterstitialAd.loadAd(new AdRequest.Builder().build());
+				//Load a new ad, as the user chose
+				requestNewInterstitial();
 				// When the ad was shown, the category opens here, after the ad is dismissed.
 				CategoriesViewHolder.firebaseRetriveMethod();
 			}
@@ -152,7 +153,7 @@ public class HomeFragment extends Fragment {
 		});
 
 		// Every add, change or removal redraws the whole list, and moves are ignored.
-		query2.addChildEventListener(new ChildEventListener() {
+		childListener = query2.addChildEventListener(new ChildEventListener() {
 			@Override
 			public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 				firebaseRecyclerAdapter2.notifyDataSetChanged();
@@ -179,6 +180,14 @@ public class HomeFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView listens anew each time the view is made, so this view's listeners go with it.
+		query2.removeEventListener(childListener);
+		firebaseRecyclerAdapter2.cleanup();
 	}
 
 	@Override
@@ -261,6 +270,8 @@ public class HomeFragment extends Fragment {
 		}
 
 		public static void firebaseRetriveMethod() {
+			// The position of this open is kept, so a later tap does not change which category opens.
+			final int position = currentPosition;
 			query3 = FirebaseDatabase.getInstance().getReference("Categories").orderByKey();
 
 			query3.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -276,10 +287,10 @@ public class HomeFragment extends Fragment {
 							categoriesCodes.add(snapshot.getKey());
 						}
 
-					// Getting array code (@currentPosition) from list and get the data by this position
-					String positionCode = categoriesCodes.get(currentPosition);
+					// Getting array code (@position) from list and get the data by this position
+					String positionCode = categoriesCodes.get(position);
 
-					// get(currentPosition) above throws IndexOutOfBoundsException unless the
+					// get(position) above throws IndexOutOfBoundsException unless the
 					// position is below the number of children read.
 					DataSnapshot dataSnapshot2 = dataSnapshot.child(positionCode + "/t");
 					// A missing child gives the text "null".
@@ -302,7 +313,7 @@ public class HomeFragment extends Fragment {
 		// set image in CardView in Recycler View item
 		public void setImage(final Context context, final String image) {
 
-			ImageView post_image = (ImageView) mView.findViewById(R.id.image);
+			ImageView post_image = (ImageView) itemView.findViewById(R.id.image);
 
 			RequestBuilder<Bitmap> request;
 
@@ -315,7 +326,7 @@ public class HomeFragment extends Fragment {
 
 		// set title in CardView in Recycler View item
 		public void setTitle(String title) {
-			TextView postTitle = (TextView) mView.findViewById(R.id.titleText);
+			TextView postTitle = (TextView) itemView.findViewById(R.id.titleText);
 			postTitle.setText(title);
 			postTitle.setTypeface(typeface);
 		}

@@ -54,6 +54,7 @@ public class RecentFragment extends Fragment {
     Query query;
     ImageView noData;
     FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder> firebaseRecyclerAdapter2;
+    ChildEventListener childListener;
     static int allNods;
 
     @Override
@@ -78,8 +79,7 @@ public class RecentFragment extends Fragment {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        AdRequest adRequest = new AdRequest.Builder().build();
-                        mInterstitialAd.loadAd(adRequest);
+                        requestNewInterstitial();
                         // When an ad was shown, the details screen opens only here, after the ad
                         // closes, using the position saved by the row click.
                         RecipesViewHolder.firebaseRetrive();
@@ -145,7 +145,7 @@ public class RecentFragment extends Fragment {
         });
         // Child changes trigger a full refresh because getItem's reversed index shifts every row
         // when an item is added or removed.
-        query.addChildEventListener(new ChildEventListener() {
+        childListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 firebaseRecyclerAdapter2.notifyDataSetChanged();
@@ -173,6 +173,14 @@ public class RecentFragment extends Fragment {
     }
 
     ;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView listens anew each time the view is made, so this view's listeners go with it.
+        query.removeEventListener(childListener);
+        firebaseRecyclerAdapter2.cleanup();
+    }
 
     @Override
     public void onResume() {
@@ -320,21 +328,23 @@ public class RecentFragment extends Fragment {
         }
 
         public static void firebaseRetrive() {
-            // This rebuilds the key list on every open, so indices match the current data rather
-            // than an earlier fetch.
-            recipesCodes.clear();
+            // The position of this open is kept, so a later tap does not change which recipe opens.
+            final int position = currentPosition;
 
             RecentFragment.query2 = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
             RecentFragment.query2.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // This rebuilds the key list on every read, so indices match the current data
+                    // rather than an earlier fetch.
+                    recipesCodes.clear();
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         recipesCodes.add(ds.getKey());
                     }
-                    // currentPosition is whatever the last row click stored. When this runs after
-                    // an ad closes, that click's position is still the one used.
-                    String n = recipesCodes.get(recipesCodes.size() -currentPosition - 1);
-                    Log.d("ppppp",currentPosition+" >>"+recipesCodes.size());
+                    // position is what the row click stored. When this runs after an ad closes,
+                    // that click's position is still the one used.
+                    String n = recipesCodes.get(recipesCodes.size() -position - 1);
+                    Log.d("ppppp",position+" >>"+recipesCodes.size());
 
                     // A missing child gives a null value, which String.valueOf turns into the text
                     // "null" rather than an empty extra.
@@ -369,24 +379,24 @@ public class RecentFragment extends Fragment {
         }
 
         public void setFavorite() {
-            TextView noData = (TextView) mView.findViewById(R.id.favorite);
+            TextView noData = (TextView) itemView.findViewById(R.id.favorite);
             noData.setBackgroundResource(R.drawable.favorite_item_pressed);
         }
 
         public void setImage(Context context, String[] imageURL) {
-            ImageView recipesImage = (ImageView) mView.findViewById(R.id.image);
+            ImageView recipesImage = (ImageView) itemView.findViewById(R.id.image);
             // Only the first of the comma-separated URLs is loaded. "a.jpg,b.jpg" loads a.jpg.
             Glide.with(context).load(imageURL[0]).into(recipesImage);
         }
 
         public void setTitle(String recipesName) {
-            TextView recipesNameTV = (TextView) mView.findViewById(R.id.titleText);
+            TextView recipesNameTV = (TextView) itemView.findViewById(R.id.titleText);
             recipesNameTV.setText(recipesName);
             recipesNameTV.setTypeface(typeface);
         }
 
         public void setRate(int rating, int numberOfRates) {
-            RatingBar mRatingBar = (RatingBar) mView.findViewById(R.id.rating);
+            RatingBar mRatingBar = (RatingBar) itemView.findViewById(R.id.rating);
             // A rating of 0 or less hides the bar instead of showing zero stars.
             if (rating > 0) {
                 // The average is the stars total over the number of ratings. For example, 14 over

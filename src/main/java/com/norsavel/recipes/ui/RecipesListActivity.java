@@ -73,6 +73,7 @@ public class RecipesListActivity extends AppCompatActivity {
     ImageView noData;
 
     FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder> firebaseRecyclerAdapter;
+    ChildEventListener childListener;
 
     /**
      * Only the "ads" values "p" and "n" request an interstitial. Any other value, including unset,
@@ -187,9 +188,9 @@ public class RecipesListActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // The next interstitial is requested before the details open, so a later click can
-                // find it loaded.
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                // The next interstitial, as the user chose, is requested before the details open, so a
+                // later click can find it loaded.
+                requestNewInterstitial();
                 if(orderBy !=null && orderBy.equals("chef")) {
                     RecipesViewHolder.firebaseRetriveChefs();
                 }
@@ -256,7 +257,7 @@ public class RecipesListActivity extends AppCompatActivity {
             }
         });
         // Moves are ignored because the reversed order comes from the query order alone.
-        query.addChildEventListener(new ChildEventListener() {
+        childListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Any added, changed or removed child shifts every reversed position, so the whole
@@ -297,6 +298,13 @@ public class RecipesListActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(childListener);
+        firebaseRecyclerAdapter.cleanup();
     }
 
     @Override
@@ -441,20 +449,22 @@ public class RecipesListActivity extends AppCompatActivity {
             });
         }
         public static void firebaseRetrive(){
-            // Cleared before the read so the index below counts only this query's keys.
-            recipesCodes.clear();
+            // The tapped position is kept for this read, so a later tap does not change it.
+            final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("c");
             selectedQuery.equalTo(Integer.parseInt(category)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // Cleared as the read arrives so the index below counts only this query's keys.
+                    recipesCodes.clear();
                     for(DataSnapshot obj : dataSnapshot.getChildren()){
                         recipesCodes.add(obj.getKey());
                     }
                     // Mirrors the adapter's reversed getItem. With 5 keys, tapped position 1 reads
                     // key index 3. This only lines up while this query uses the same child and
                     // filter as the list query built in onCreate.
-                    String code= recipesCodes.get(recipesCodes.size() - currentPosition -1);
-                    Log.d("ppppp",currentPosition +" >>"+recipesCodes.size());
+                    String code= recipesCodes.get(recipesCodes.size() - position -1);
+                    Log.d("ppppp",position +" >>"+recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code+"/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -486,17 +496,18 @@ public class RecipesListActivity extends AppCompatActivity {
         }
 
         public static void firebaseRetriveChefs() {
-            recipesCodes.clear();
+            final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("cn");
             // Same chef filter as the list query in onCreate, so the reversed index matches.
             selectedQuery.equalTo(chefId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    recipesCodes.clear();
                     for (DataSnapshot obj : dataSnapshot.getChildren()) {
                         recipesCodes.add(obj.getKey());
                     }
-                    String code = recipesCodes.get(recipesCodes.size() - currentPosition - 1);
-                    Log.d("ppppp", currentPosition + " >>" + recipesCodes.size());
+                    String code = recipesCodes.get(recipesCodes.size() - position - 1);
+                    Log.d("ppppp", position + " >>" + recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code + "/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -526,18 +537,19 @@ public class RecipesListActivity extends AppCompatActivity {
 
         }
         public static void firebaseRetriveSearch(){
-            recipesCodes.clear();
+            final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("t");
             // Same prefix range as the search query in onCreate, so the reversed index matches the
             // list.
             selectedQuery.startAt(queryText).endAt(queryText+"\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    recipesCodes.clear();
                     for(DataSnapshot obj : dataSnapshot.getChildren()){
                         recipesCodes.add(obj.getKey());
                     }
-                    String code= recipesCodes.get(recipesCodes.size() - currentPosition -1);
-                    Log.d("ppppp",currentPosition +" >>"+recipesCodes.size());
+                    String code= recipesCodes.get(recipesCodes.size() - position -1);
+                    Log.d("ppppp",position +" >>"+recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code+"/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -569,13 +581,13 @@ public class RecipesListActivity extends AppCompatActivity {
 
 
         public void setFavorite(){
-            TextView mFav = (TextView) mView.findViewById(R.id.favorite);
+            TextView mFav = (TextView) itemView.findViewById(R.id.favorite);
             mFav.setBackgroundResource(R.drawable.favorite_item_pressed);
 
         }
 
         public void setTitle(String title){
-            TextView mTitle = (TextView) mView.findViewById(R.id.titleText);
+            TextView mTitle = (TextView) itemView.findViewById(R.id.titleText);
 
             mTitle.setText(title);
             mTitle.setTypeface(typeface);
@@ -587,7 +599,7 @@ public class RecipesListActivity extends AppCompatActivity {
          * only when the field is non-null.
          */
         public void setImage(final Context mContext, final String splitteImage[]) {
-            final ImageView kytaImg = (ImageView) mView.findViewById(R.id.image);
+            final ImageView kytaImg = (ImageView) itemView.findViewById(R.id.image);
             Glide.with(mContext).load(splitteImage[0]).into(kytaImg);
 
 
@@ -597,7 +609,7 @@ public class RecipesListActivity extends AppCompatActivity {
          * rateNum 4 shows 3.5. A rating of 0 or less hides the bar.
          */
         public void setRate(int rating, int rateNum) {
-            RatingBar mRate = (RatingBar) mView.findViewById(R.id.rating);
+            RatingBar mRate = (RatingBar) itemView.findViewById(R.id.rating);
             if(rating > 0) {
                 mRate.setRating(Float.parseFloat(String.valueOf(rating)) / Float.parseFloat(String.valueOf(rateNum)));
                 mRate.invalidate();

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,9 @@ public class ListsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences preferences;
+    /** The user's ad choice: the consent status for the main screen, and the "ads" value it writes. */
+    private ConsentStatus consent = ConsentStatus.PERSONALIZED;
+    private String ads = "p";
 
     @Before
     public void cleanStart() {
@@ -135,6 +139,50 @@ public class ListsTest {
         assertNull(started());
         laidOut(list);
         assertEquals("1", started().getStringExtra("p")); // opened once the ad has closed
+    }
+
+    @Test
+    public void theInterstitialThatFollowsAShownOneIsAsTheUserChose() {
+        consent = ConsentStatus.NON_PERSONALIZED;
+        ads = "n";
+        Screens.put("Categories", Map.of("1", Map.of("i", "salads.jpg", "t", "Salads")));
+        Screens.put("Chefs", Map.of("1", Map.of("i", "ana.jpg", "t", "Ana")));
+        putRecipes("c", 1);
+        List<RecyclerView> lists = Arrays.asList(page(0), page(1), page(2),
+                (RecyclerView) list(new Intent().putExtra("p", "1")).findViewById(R.id.list));
+
+        for (RecyclerView list : lists) {
+            ((App) app).setAdCounter(3);
+            tap(list, 0, row(list, 0).findViewById(R.id.item) != null ? R.id.item : 0); // the card, or the row itself
+            assertEquals(1, counter()); // the ad was shown and has closed
+        }
+        List<String> loads = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {
+            loads.add(item.msg);
+        }
+        assertEquals(List.of("loadAd Bundle[{npa=1}]"), loads.stream().distinct().toList()); // none personalized
+    }
+
+    @Test
+    public void listsThatAreGoneStopFollowingTheDatabase() {
+        ViewPager pager = page(1).getRootView().findViewById(R.id.viewpager); // pages 0, 1 and 2 are made
+        List<RecyclerView.Adapter<?>> gone = new ArrayList<>();
+        for (int n = 0; n <= 2; n++) {
+            View page = ((FragmentListPagerAdapter) pager.getAdapter()).getItem(n).getView();
+            gone.add(((RecyclerView) page.findViewById(R.id.list)).getAdapter());
+        }
+        pager.setCurrentItem(4, false); // leaves only pages 3 and 4
+        ActivityController<RecipesListActivity> screen = Robolectric.buildActivity(RecipesListActivity.class,
+                new Intent(app, RecipesListActivity.class).putExtra("p", "1")).setup();
+        gone.add(screen.get().firebaseRecyclerAdapter);
+        screen.destroy();
+
+        Screens.put("Categories", Map.of("1", Map.of("i", "salads.jpg", "t", "Salads")));
+        Screens.put("Chefs", Map.of("1", Map.of("i", "ana.jpg", "t", "Ana")));
+        putRecipes("c", 1);
+        for (RecyclerView.Adapter<?> adapter : gone) {
+            assertEquals(0, adapter.getItemCount());
+        }
     }
 
     // J7
@@ -259,7 +307,7 @@ public class ListsTest {
      * pager (0 Home, 1 Recent, 2 Chefs) and returns that page's list.
      */
     private RecyclerView page(int n) {
-        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(app).setConsentStatus(consent);
         FirebaseAuth.getInstance().signInWithEmailAndPassword("cook@example.com", "secret");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -269,9 +317,9 @@ public class ListsTest {
         return laidOut(page.findViewById(R.id.list));
     }
 
-    /** Starts RecipesListActivity with the extras the app puts, "ads" = "p" as MainActivity wrote it. */
+    /** Starts RecipesListActivity with the extras the app puts, "ads" as MainActivity wrote it. */
     private RecipesListActivity list(Intent extras) {
-        preferences.edit().putString("ads", "p").commit();
+        preferences.edit().putString("ads", ads).commit();
         extras.setClass(app, RecipesListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RecipesListActivity screen = Robolectric.buildActivity(RecipesListActivity.class, extras).setup().get();
         laidOut(screen.findViewById(R.id.list));
