@@ -54,10 +54,12 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
 
         messageTextView.setText(comment.getText());
 
-        messageTextView.setVisibility(View.GONE);
+        messageTextView.setVisibility(View.VISIBLE);
 
         if(comment.getName() != null && !comment.getName().equals("")) {
             nameTextView.setText(comment.getName());
+        } else {
+            nameTextView.setText("");
         }
 
         ratingBar.setRating(comment.getRating());

@@ -68,6 +68,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
 
     private FirebaseDatabase database;
     private DatabaseReference commentsRef;
+    private ChildEventListener commentsListener;
 
 
     @Override
@@ -153,7 +154,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
         // The reference is rebuilt so the listener follows the recipeId current at call time.
         commentsRef = database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/comments");
 
-              commentsRef.addChildEventListener(new ChildEventListener() {
+              commentsListener = commentsRef.addChildEventListener(new ChildEventListener() {
                   @Override
                   public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                       // onChildAdded fires once for each existing comment and then once for each
@@ -199,6 +200,12 @@ public class CommentsDialog extends BottomSheetDialogFragment {
                   }
               });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        commentsRef.removeEventListener(commentsListener);
     }
 
     /**
@@ -300,7 +307,7 @@ public class CommentsDialog extends BottomSheetDialogFragment {
                                     commentInput.setText("");
                                     ratingBar.setRating(0);
 
-                                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    InputMethodManager imm = (InputMethodManager) commentInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
                                 }

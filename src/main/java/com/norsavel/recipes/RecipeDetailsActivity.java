@@ -65,8 +65,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
     private CollapsingToolbarLayout collapsingToolbar;
     static Typeface titleFont;
     /**
-     * These are static, so they hold the values of the most recently created details screen;
-     * opening another recipe overwrites them for every reader.
+     * These are static, so they hold the values of the details screen in front: opening another
+     * recipe overwrites them for every reader, and onResume puts this screen's back.
      */
     public static String ingredients, directions, videoUrl;
     String imageUrl, rating, numRating, title;
@@ -195,6 +195,17 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        recipeId = getIntent().getStringExtra("p");
+        ingredients = getIntent().getStringExtra("ingredients");
+        directions = getIntent().getStringExtra("direction");
+        videoUrl = getIntent().getStringExtra("video_url");
+        ratingBar = findViewById(R.id.rating);
+        ratingCounter = findViewById(R.id.ratingCounter);
+    }
+
     private void applyToolbarColors() {
         // Collapsed color
         collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
@@ -287,8 +298,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.pager_item, container, false);
 
-            // currentImage is reassigned for every page instantiated, so it always points at the
-            // last page created, and that image is the one shared.
+            // currentImage is reassigned for every page instantiated; setPrimaryItem then points it
+            // at the page shown, and that image is the one shared.
             currentImage = (ImageView) itemView.findViewById(R.id.imageView);
             if (imageUrls.length > 0) {
                 Glide.with(RecipeDetailsActivity.this).load(imageUrls[position]).into(currentImage);
@@ -305,6 +316,11 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            currentImage = (ImageView) ((View) object).findViewById(R.id.imageView);
         }
 
     }
@@ -337,7 +353,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             }else{
                 shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + ingredients1 + "\n\n" + directions1 + "\n\n" + "https://www.youtube.com/watch?v=" + videoUrl);
             }
-            shareIntent.setType("image/*, text/html");
+            shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_nav)));
 
         }

@@ -25,6 +25,7 @@ import com.norsavel.recipes.favorite.FavoritesStore;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class DetailsTest {
     public void videoValueDecidesVideoTabAndSharedLink() {
         RecipeDetailsActivity a = open("null", "null", "null");
         assertEquals(View.VISIBLE, page(a, VideoItemFragment.class).getView().findViewById(R.id.noData).getVisibility());
-        assertEquals("Soup\n\nSalt and water\n\nBoil 10 min", shared(a));
+        assertEquals("text/plain Soup\n\nSalt and water\n\nBoil 10 min", shared(a));
 
         VideoView file = page(open("https://cdn.example/soup.mp4", "null", "null"), VideoItemFragment.class)
                 .getView().findViewById(R.id.video_view);
@@ -92,7 +93,21 @@ public class DetailsTest {
         assertEquals(View.VISIBLE, video.getView().findViewById(R.id.youtube_layout).getVisibility());
         assertEquals("cued: abc123",
                 ((TextView) video.getChildFragmentManager().findFragmentById(R.id.youtube_view).getView()).getText().toString());
-        assertEquals("Soup\n\nSalt and water\n\nBoil 10 min\n\nhttps://www.youtube.com/watch?v=abc123", shared(a));
+        assertEquals("text/plain Soup\n\nSalt and water\n\nBoil 10 min\n\nhttps://www.youtube.com/watch?v=abc123", shared(a));
+    }
+
+    @Test
+    public void firstScreenKeepsItsRecipeAfterASecondOne() {
+        ActivityController<RecipeDetailsActivity> first = Robolectric.buildActivity(RecipeDetailsActivity.class,
+                open("null", "null", "null").getIntent()).setup().pause().stop();
+        RecipeDetailsActivity a = first.get();
+        Screens.start(RecipeDetailsActivity.class, new Intent(a.getIntent()).putExtra("p", "8")
+                .putExtra("ingredients", "Beans")).finish();
+        first.restart().start().resume();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.saved, 0);
+        Screens.idle();
+        assertEquals("[Soup|a.png,b.png|7] 7", saved(a));
+        assertEquals("text/plain Soup\n\nSalt and water\n\nBoil 10 min", shared(a));
     }
 
     @Test
@@ -120,6 +135,31 @@ public class DetailsTest {
             rows.add(text(row, R.id.nameTextView) + " " + text(row, R.id.messageTextView));
         }
         assertEquals("[Bob , cook Good, Zed Hot]", rows.toString());
+    }
+
+    @Test
+    public void recycledRowShowsTextAndNoEarlierName() {
+        signIn();
+        Screens.put("Recipes/7/comments", node("bob", node("text", "Hi", "name", "Bob", "rating", 4),
+                "zed", node("text", "Hot", "rating", 2)));
+        ListView list = openComments(open("null", "null", "null")).findViewById(R.id.userComments);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("Hot true ", text(row, R.id.messageTextView) + " "
+                + (row.findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE) + " " + text(row, R.id.nameTextView));
+    }
+
+    @Test
+    public void commentSavedWhenSheetClosedBeforeReadsEnd() {
+        String uid = signIn();
+        RecipeDetailsActivity a = open("null", "null", "null");
+        View sheet = openComments(a);
+        ((EditText) sheet.findViewById(R.id.yourComment)).setText("Tasty");
+        ((RatingBar) sheet.findViewById(R.id.add_rating)).setRating(5);
+        sheet.findViewById(R.id.addComment).performClick();
+        ((CommentsDialog) page(a, CommentsDialog.class)).dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Screens.idle();
+        assertEquals("Tasty 5/1 5.0 (1)", Screens.value("Recipes/7/comments/" + uid + "/text") + " " + rating(a));
     }
 
     @Test
@@ -166,8 +206,8 @@ public class DetailsTest {
 
     private static String shared(Activity a) {
         click(a, a.getString(R.string.share_nav));
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return sent.getType() + " " + sent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Clicks the view with this text or content description. */
