@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.resources.ads.AdUnitType;
 import com.bumptech.glide.Glide;
 import com.norsavel.recipes.favorite.FavoritesStore;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -86,7 +87,10 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        // As on the lists: "p" loads personalized, "n" non-personalized, anything else nothing.
+        String ads = PreferenceManager.getDefaultSharedPreferences(this).getString("ads", "");
+        if (ads.equals("n")) adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, MainActivity.getNonPersonalizedAdsBundle()).build();
+        if (ads.equals("p") || ads.equals("n")) mAdView.loadAd(adRequest);
         mAdView.setAdListener(new InterstitialAdListener(RecipeDetailsActivity.class.getName(), AdUnitType.BANNER));
 
         // Extras arrive as strings, and the literal "null" marks a missing value. rating and

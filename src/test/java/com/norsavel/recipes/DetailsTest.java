@@ -26,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,7 +46,9 @@ public class DetailsTest {
     public void detailsShowTitleImagesTabsRatingAndChef() {
         Screens.put("Chefs", node("2", node("t", "Anna")));
         Screens.put("Recipes", node("7", node("t", "Soup", "c", 1, "cn", "2")));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ads", "n").commit();
         RecipeDetailsActivity a = open("null", "18", "4");
+        assertEquals("loadAd Bundle[{npa=1}]", ShadowLog.getLogsForTag("AdView").get(0).msg); // the banner as the user chose
 
         assertEquals("Soup", ((CollapsingToolbarLayout) a.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());

@@ -1,11 +1,12 @@
 // Plain stand-in for the Google Mobile Ads banner view, written for this app so its code can run (and does no network).
-// It is an empty frame, so wrap_content takes no room; loadAd fills at once.
+// It is an empty frame, so wrap_content takes no room; loadAd logs the request's extras under the tag AdView and fills at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -30,6 +31,7 @@ public class AdView extends FrameLayout {
      * set just after loadAd still hears it.
      */
     public void loadAd(AdRequest request) {
+        Log.i("AdView", "loadAd " + request);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
