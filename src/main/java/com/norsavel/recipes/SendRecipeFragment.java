@@ -73,16 +73,19 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Looks up the DATA column for a content URI. Returns null when the query yields no row. It is
-     * used only for the log line in onActivityResult.
+     * Looks up the DATA column for a content URI. Returns null when the query yields no cursor, no
+     * row or no such column. It is used only for the log line in onActivityResult.
      */
     private String getRealPathFromUri(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(contentUri,  proj, null, null, null);
         String result=null;
+        if(cursor==null)
+            return null;
         if(cursor.moveToFirst()){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            result=cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if(column_index>=0)
+                result=cursor.getString(column_index);
         }
         cursor.close();
         return result;
@@ -135,8 +138,7 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
 
     /**
      * Disables send and the attach label so a second tap cannot start another upload while this
-     * one runs. A successful publish gives them back; the failure path below hides the progress
-     * bar but does not re-enable these controls.
+     * one runs. A successful publish, a failed upload and a cancelled read give them back.
      */
     public void uploadAndPublish(){
         progressBar.setVisibility(View.VISIBLE);
@@ -144,7 +146,9 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
         sendButton.setClickable(false);
         sendButton.setAlpha(0.5f);
         attachLabel.setClickable(false);
-        StorageReference profileImagesRef = storageRef.child("attachedPhoto.jpg"+currentUser.getUid());
+        // Each upload gets its own name, so a later recipe's image does not replace an earlier one.
+        final String imageName = "attachedPhoto.jpg"+currentUser.getUid()+System.currentTimeMillis();
+        StorageReference profileImagesRef = storageRef.child(imageName);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality runs from 0 to 100, so 20 trades image detail for a small upload.
         attachedBitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
@@ -152,8 +156,13 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                if(!isAdded())
+                    return;
                 Toast.makeText(getActivity(),getString(R.string.image_not_uploaded), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
+                sendButton.setClickable(true);
+                sendButton.setAlpha(1.0f);
+                attachLabel.setClickable(true);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -164,7 +173,8 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                         String photoStringLink = downloadUri.toString();
                         HashMap<String,String> attachmentData = new HashMap<>();
                         attachmentData.put("profileImageUrl",photoStringLink);
-                        Toast.makeText(getActivity(),getString(R.string.image_uploaded), Toast.LENGTH_SHORT).show();
+                        if(isAdded())
+                            Toast.makeText(getActivity(),getString(R.string.image_uploaded), Toast.LENGTH_SHORT).show();
                         final DatabaseReference rootDatabaseRef = FirebaseDatabase.getInstance().getReference().child("Users");
                         rootDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -194,7 +204,7 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                                 // Html.toHtml keeps the styled text of the field as HTML rather
                                 // than plain text.
                                 rootDatabaseRef.child(keyID+"/ing").setValue(Html.toHtml(ingredientsField.getText()));
-                                rootDatabaseRef.child(keyID+"/i").setValue("attachedPhoto.jpg"+currentUser.getUid());
+                                rootDatabaseRef.child(keyID+"/i").setValue(imageName);
                                 if(currentUser.getPhotoUrl()!=null)
                                     rootDatabaseRef.child(keyID+"/pi").setValue(currentUser.getPhotoUrl().toString());
                                 rootDatabaseRef.child(keyID+"/dir").setValue(Html.toHtml(directionsField.getText()));
@@ -213,6 +223,10 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                                 // stored as 1.
                                 rootDatabaseRef.child(keyID+"/c").setValue(categorySpinner.getSelectedItemPosition()+1);
 
+                                // A user who left the screen meanwhile has the recipe saved, with
+                                // nothing left to show.
+                                if(!isAdded())
+                                    return;
                                 Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.publishedsoon), Snackbar.LENGTH_LONG).show();
                                 // The form is cleared only after the database writes are issued.
                                 // The attached bitmap and the label text are kept.
@@ -229,7 +243,10 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                progressBar.setVisibility(View.GONE);
+                                sendButton.setClickable(true);
+                                sendButton.setAlpha(1.0f);
+                                attachLabel.setClickable(true);
                             }
                         });
                     }
@@ -359,6 +376,8 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
         categoriesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
+                if(!isAdded())
+                    return;
                 for(DataSnapshot ds:dataSnapshot.getChildren())
                     categories.add(String.valueOf(ds.child("/t").getValue()));
                 ArrayAdapter adapter = new TypefaceSpinnerAdapter(getContext(), R.layout.spinner_item,categories);

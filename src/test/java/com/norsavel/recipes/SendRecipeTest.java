@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -66,22 +67,17 @@ public class SendRecipeTest {
         assertEquals("Soups Cakes", spinner.getAdapter().getItem(0) + " " + spinner.getAdapter().getItem(1));
         spinner.setSelection(1);
 
-        form.findViewById(R.id.attach_name).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = attach("1");
         Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("100 " + Intent.ACTION_GET_CONTENT + " image/*",
                 (pick.requestCode & 0xffff) + " " + get.getAction() + " " + get.getType());
-        Uri image = Uri.parse("content://gallery/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        Screens.idle();
         assertEquals(app.getString(R.string.imageAttached), text(form, R.id.attach_name));
 
         send("Pie", "Flour", "Bake", "https://youtu.be/abc123");
-        assertTrue(new File(storage.getRoot(), "recipes-app.example/usersRecipes/attachedPhoto.jpg" + uid).length() > 0);
-        assertEquals(node("t", "Pie", "ing", "<p dir=\"ltr\">Flour</p>\n", "i", "attachedPhoto.jpg" + uid,
+        String image = (String) Screens.value("Users/2/i");
+        assertTrue(image.startsWith("attachedPhoto.jpg" + uid));
+        assertTrue(new File(storage.getRoot(), "recipes-app.example/usersRecipes/" + image).length() > 0);
+        assertEquals(node("t", "Pie", "ing", "<p dir=\"ltr\">Flour</p>\n", "i", image,
                 "dir", "<p dir=\"ltr\">Bake</p>\n", "v", "abc123", "uid", uid, "email", "cook@example.com", "cn", "cook",
                 "c", 2L), Screens.value("Users/2"));
         assertEquals("", text(form, R.id.title) + text(form, R.id.ingredients) + text(form, R.id.directions)
@@ -93,6 +89,34 @@ public class SendRecipeTest {
                 + form.findViewById(R.id.attach_name).isClickable());
         send("Stew", "Beans", "Simmer", "");
         assertEquals("Stew", Screens.value("Users/3/t"));
+        assertNotEquals("each recipe keeps its own image", image, Screens.value("Users/3/i"));
+    }
+
+    @Test
+    public void imageWithoutFilePathAttachesAndFailedUploadGivesControlsBack() throws IOException {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("cook@example.com", "secret");
+        open();
+        attach("0");
+        attach("2");
+        assertEquals(app.getString(R.string.imageAttached), text(form, R.id.attach_name));
+        System.setProperty("storage.dir", storage.newFile().getPath());
+        send("Pie", "Flour", "Bake", "");
+        View sendButton = form.findViewById(R.id.sendButton);
+        assertEquals(app.getString(R.string.image_not_uploaded) + " true 1.0 true", ShadowToast.getTextOfLatestToast()
+                + " " + sendButton.isClickable() + " " + sendButton.getAlpha() + " " + form.findViewById(R.id.attach_name).isClickable());
+        assertNull(Screens.value("Users"));
+    }
+
+    @Test
+    public void leavingWhileSendingStillSavesTheRecipe() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("cook@example.com", "secret");
+        ActivityController<MainActivity> screen = open();
+        send("Pie", "Flour", "Bake", ""); // no image yet: the form stays filled
+        attach("1");
+        form.findViewById(R.id.sendButton).performClick();
+        screen.pause().stop().destroy(); // before the upload's callbacks run
+        Screens.idle();
+        assertEquals("Pie", Screens.value("Users/0/t"));
     }
 
     @Test
@@ -122,11 +146,12 @@ public class SendRecipeTest {
         assertNull(Screens.value("Users"));
     }
 
-    /** The picked image's row: its file path. */
+    /** The picked image's row: its file path (image 0: no cursor, image 2: no path column). */
     public static class Gallery extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            if (uri.getPath().equals("/0")) return null;
+            MatrixCursor cursor = new MatrixCursor(new String[] {uri.getPath().equals("/2") ? "_id" : MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {"/sdcard/DCIM/pie.png"});
             return cursor;
         }
@@ -138,13 +163,29 @@ public class SendRecipeTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private void open() {
-        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+    private ActivityController<MainActivity> open() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = screen.get();
+        Screens.idle();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
         Screens.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             form = f instanceof SendRecipeFragment ? f.getView() : form;
         }
+        return screen;
+    }
+
+    /** Picks gallery image n, a PNG, in the chooser that attach opens. */
+    private ShadowActivity.IntentForResult attach(String n) {
+        form.findViewById(R.id.attach_name).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Uri image = Uri.parse("content://gallery/" + n);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        Screens.idle();
+        return pick;
     }
 
     private void send(String title, String ingredients, String directions, String video) {
