@@ -24,6 +24,7 @@ public class SplashActivity extends Activity {
     ImageView logo,backgroundImage;
     TextView titleView;
     Runnable delayedStart;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,15 @@ public class SplashActivity extends Activity {
                 overridePendingTransition(R.anim.goup, R.anim.godown);
             }
         };
-        new Handler().postDelayed(delayedStart,3000);
+        handler.postDelayed(delayedStart,3000);
 
         Insights.send(new InsightEvent(eventId));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before the three seconds are up opens nothing.
+        handler.removeCallbacks(delayedStart);
+        super.onDestroy();
     }
 }

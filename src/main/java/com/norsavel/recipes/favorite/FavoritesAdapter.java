@@ -86,6 +86,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<MyHolder> {
                     t.setKey(key);
                     items.add(t);
                 }
+                res.close();
+                store.close();
                 notifyDataSetChanged();
                 // The fragment's static adapter is rebound so its grid reflects the removal.
                 FavoritesFragment.recyclerView.setAdapter(FavoritesFragment.adapter);

@@ -54,6 +54,7 @@ public class FavoritesFragment extends Fragment {
             t.setKey(key);
             shows.add(t);
         }
+        res.close();
         // The adapter holds this same shows list, so refilling it and notifying is enough to
         // refresh the grid.
         recyclerView.setAdapter(adapter);
