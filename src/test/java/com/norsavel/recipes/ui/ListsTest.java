@@ -156,11 +156,7 @@ public class ListsTest {
             tap(list, 0, row(list, 0).findViewById(R.id.item) != null ? R.id.item : 0); // the card, or the row itself
             assertEquals(1, counter()); // the ad was shown and has closed
         }
-        List<String> loads = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {
-            loads.add(item.msg);
-        }
-        assertEquals(List.of("loadAd Bundle[{npa=1}]"), loads.stream().distinct().toList()); // none personalized
+        assertEquals(List.of("loadAd Bundle[{npa=1}]"), logs("InterstitialAd").stream().distinct().toList()); // none personalized
     }
 
     @Test
@@ -376,11 +372,16 @@ public class ListsTest {
 
     /** The insight events logged so far. */
     private static List<String> insights() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Insights.TAG)) {
-            events.add(item.msg);
+        return logs(Insights.TAG);
+    }
+
+    /** The messages logged so far under the tag. */
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
         }
-        return events;
+        return messages;
     }
 
     /** The insight events other than "ad Filled" (222), which every screen's ad load sends. */
