@@ -45,10 +45,10 @@ public class FavoritesTest {
         View page = favoritesPage();
         RecyclerView grid = page.findViewById(R.id.list);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals("Soup Cake", row(grid, 0).Title.getText() + " " + row(grid, 1).Title.getText());
+        assertEquals("Soup Cake", row(grid, 0).title.getText() + " " + row(grid, 1).title.getText());
         assertEquals(View.GONE, page.findViewById(R.id.noData).getVisibility());
 
-        row(grid, 1).Favorite.performClick();
+        row(grid, 1).favorite.performClick();
         Screens.idle();
         assertEquals(1, new FavoritesStore(app).open().getAll().getCount());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("favoriteCake", null));

@@ -39,20 +39,20 @@ public class FavoritesAdapter extends RecyclerView.Adapter<MyHolder> {
     public void onBindViewHolder(final MyHolder viewHolder, final int position) {
         Glide.with(context)
                 .load(items.get(position).getImageUrl().split(",")[0])
-                .into(viewHolder.post_image);
+                .into(viewHolder.image);
 
         // The font is read from assets on every bind and kept in a static field.
         typeface = Typeface.createFromAsset(viewHolder.itemView.getContext().getAssets(), "fonts/didact.otf");
 
-        viewHolder.Title.setText(items.get(position).getName());
-        viewHolder.Title.setTypeface(typeface);
+        viewHolder.title.setText(items.get(position).getName());
+        viewHolder.title.setTypeface(typeface);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(viewHolder.itemView.getContext());
 
         // The listener captures the position at bind time.
         viewHolder.itemView.setOnClickListener(new RecipeClickListener(this, position, viewHolder));
 
-        viewHolder.Favorite.setOnClickListener(new View.OnClickListener() {
+        viewHolder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FavoritesStore store = new FavoritesStore(viewHolder.itemView.getContext());
@@ -66,8 +66,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<MyHolder> {
                 // recipe that is no longer a favorite.
                 editor.putString("favorite" + items.get(position).getName(), "");
                 editor.apply();
-                viewHolder.Favorite.setBackgroundResource(R.drawable.favorite_item);
-                Snackbar.make(viewHolder.Favorite, viewHolder.itemView.getContext().getString(R.string.removefavorite), Snackbar.LENGTH_LONG)
+                viewHolder.favorite.setBackgroundResource(R.drawable.favorite_item);
+                Snackbar.make(viewHolder.favorite, viewHolder.itemView.getContext().getString(R.string.removefavorite), Snackbar.LENGTH_LONG)
                         .show();
                 // When FavoritesFragment creates this adapter, items is the fragment's shows list.
                 // Refilling it here updates the fragment's data too.

@@ -13,14 +13,14 @@ import com.norsavel.recipes.R;
  */
 public class MyHolder extends RecyclerView.ViewHolder {
 
-	public ImageView post_image;
-	public TextView Favorite, Title;
+	public ImageView image;
+	public TextView favorite, title;
 
 	public MyHolder(View itemView) {
 		super(itemView);
 
-		post_image = (ImageView) itemView.findViewById(R.id.image);
-		Title = (TextView) itemView.findViewById(R.id.titleText);
-		Favorite = (TextView) itemView.findViewById(R.id.favorite);
+		image = (ImageView) itemView.findViewById(R.id.image);
+		title = (TextView) itemView.findViewById(R.id.titleText);
+		favorite = (TextView) itemView.findViewById(R.id.favorite);
 	}
 }
