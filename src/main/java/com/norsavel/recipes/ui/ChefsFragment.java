@@ -3,7 +3,6 @@ package com.norsavel.recipes.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.resources.ads.AdUnitType;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.norsavel.recipes.App;
 import com.norsavel.recipes.InterstitialAdListener;
 import com.norsavel.recipes.MainActivity;
@@ -49,13 +47,13 @@ import com.google.firebase.database.ValueEventListener;
 public class ChefsFragment extends Fragment {
 
     Query query;
-    static Query query2;
-    ProgressBar listprogressBar;
+    static Query selectedQuery;
+    ProgressBar listProgressBar;
     static SharedPreferences preferences;
     RecyclerView mChefsList;
     static Typeface typeface;
     static InterstitialAd mInterstitialAd;
-    static int AdCounter = 0;
+    static int adCounter = 0;
     ImageView noData;
     public static int currentPosition;
     FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder> firebaseRecyclerAdapter;
@@ -71,7 +69,7 @@ public class ChefsFragment extends Fragment {
         // any item.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/didact.otf");
         noData = (ImageView) view.findViewById(R.id.noData);
-        listprogressBar= (ProgressBar) view.findViewById(R.id.listProgressBar);
+        listProgressBar= (ProgressBar) view.findViewById(R.id.listProgressBar);
         mChefsList = (RecyclerView) view.findViewById(R.id.list);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -94,7 +92,7 @@ public class ChefsFragment extends Fragment {
                 ChefsViewHolder.requestNewInterstitial();
                 // When the ad was shown, the chef opens here, so the next screen appears only
                 // after the ad is dismissed.
-                ChefsViewHolder.firebaseRetriveMethod();
+                ChefsViewHolder.firebaseRetrieve();
             }
         };
         mInterstitialAd.setAdListener(adListener);
@@ -190,14 +188,14 @@ public class ChefsFragment extends Fragment {
     public static class ChefsViewHolder extends RecyclerView.ViewHolder {
 
         static View mView;
-        CardView cardView1;
+        CardView cardView;
 
         public ChefsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
 
-            cardView1 = (CardView) mView.findViewById(R.id.item);
-            cardView1.setOnClickListener(new View.OnClickListener() {
+            cardView = (CardView) mView.findViewById(R.id.item);
+            cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
 
@@ -217,10 +215,10 @@ public class ChefsFragment extends Fragment {
                         if (mInterstitialAd.isLoaded()) {
 
                             // show ad once the counter reaches the configured limit
-                            AdCounter = ((App) v.getContext().getApplicationContext()).getAdCounter();
+                            adCounter = ((App) v.getContext().getApplicationContext()).getAdCounter();
 
                             // increase counter
-                            if (AdCounter == Integer.parseInt(v.getContext().getString(R.string.counter))) {
+                            if (adCounter == Integer.parseInt(v.getContext().getString(R.string.counter))) {
                                 // At the limit, the ad is shown, the counter restarts at 1, and
                                 // the chef opens from onAdClosed. With a limit of 3, stored counts
                                 // 1 and 2 open the chef directly and step to 2 and 3, and the next
@@ -228,16 +226,16 @@ public class ChefsFragment extends Fragment {
                                 mInterstitialAd.show();
                                 ((App) v.getContext().getApplicationContext()).setAdCounter(1);
 
-                            } else if (AdCounter < Integer.parseInt(v.getContext().getString(R.string.counter))) {
+                            } else if (adCounter < Integer.parseInt(v.getContext().getString(R.string.counter))) {
                                 ((App) v.getContext().getApplicationContext()).setAdCounter(((App) v.getContext().getApplicationContext()).getAdCounter() + 1);
                                 // Below the limit, the counter steps by one and the chef opens at
                                 // once.
-                                ChefsViewHolder.firebaseRetriveMethod();
+                                ChefsViewHolder.firebaseRetrieve();
                             }
                         } else
-                            ChefsViewHolder.firebaseRetriveMethod();
+                            ChefsViewHolder.firebaseRetrieve();
                     } else {
-                        Toast.makeText(v.getContext(), "" + v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -247,19 +245,17 @@ public class ChefsFragment extends Fragment {
          * Reads the whole "Chefs" node once and opens the entry at currentPosition, as it was when
          * the read started.
          */
-        public static void firebaseRetriveMethod() {
+        public static void firebaseRetrieve() {
             final int position = currentPosition;
-            query2 = FirebaseDatabase.getInstance().getReference("Chefs").orderByKey();
+            selectedQuery = FirebaseDatabase.getInstance().getReference("Chefs").orderByKey();
 
-            query2.addListenerForSingleValueEvent(new ValueEventListener() {
+            selectedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    DataSnapshot dataSnapshot1 = dataSnapshot.child(position + "/i");
-                    DataSnapshot dataSnapshot2 = dataSnapshot.child(position + "/t");
                     // A missing child has a null value, which String.valueOf turns into the text
                     // "null".
-                    String image = String.valueOf(dataSnapshot1.getValue());
-                    String title = String.valueOf(dataSnapshot2.getValue());
+                    String image = String.valueOf(dataSnapshot.child(position + "/i").getValue());
+                    String title = String.valueOf(dataSnapshot.child(position + "/t").getValue());
 
                     Intent intent = new Intent(mView.getContext(), RecipesListActivity.class);
                     // Lets the start work from any context, not only an Activity.
@@ -303,15 +299,11 @@ public class ChefsFragment extends Fragment {
         // set image in CardView in Recycler View item
         public void setImage(final Context context, final String image) {
 
-            ImageView post_image = (ImageView) itemView.findViewById(R.id.image);
-
-            RequestBuilder<Bitmap> request;
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
 
             // Loads the URL as a bitmap into this item's image view, and Glide fetches it
             // asynchronously.
-            request = Glide.with(context).asBitmap();
-            request.load(image);
-            request.into(post_image);
+            Glide.with(context).asBitmap().load(image).into(imageView);
         }
 
         // set title in CardView in Recycler View item

@@ -3,7 +3,6 @@ package com.norsavel.recipes.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.resources.ads.AdUnitType;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.norsavel.recipes.App;
 import com.norsavel.recipes.InterstitialAdListener;
 import com.norsavel.recipes.MainActivity;
@@ -52,18 +50,19 @@ import java.util.List;
  */
 public class HomeFragment extends Fragment {
 
-	Query query2;
-	ProgressBar listprogressBar;
+	private static final String LOG_TAG = HomeFragment.class.getName();
+	Query query;
+	ProgressBar listProgressBar;
 	RecyclerView mCategoriesList;
 	static SharedPreferences preferences;
 	static Typeface typeface;
 	static InterstitialAd mInterstitialAd;
-	static int AdCounter = 0;
+	static int adCounter = 0;
 	ImageView noData;
 	public static int currentPosition;
-	static FirebaseRecyclerAdapter<CategoriesModelClass, CategoriesViewHolder> firebaseRecyclerAdapter2;
-	static Query query3;
-	static int allNods;
+	static FirebaseRecyclerAdapter<CategoriesModelClass, CategoriesViewHolder> firebaseRecyclerAdapter;
+	static Query selectedQuery;
+	static int allNodes;
 	ChildEventListener childListener;
 
 	@Override
@@ -75,7 +74,7 @@ public class HomeFragment extends Fragment {
 		// items.
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/didact.otf");
 		noData = (ImageView) view.findViewById(R.id.noData);
-		listprogressBar = (ProgressBar) view.findViewById(R.id.listProgressBar);
+		listProgressBar = (ProgressBar) view.findViewById(R.id.listProgressBar);
 		mCategoriesList = (RecyclerView) view.findViewById(R.id.list);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -93,7 +92,7 @@ public class HomeFragment extends Fragment {
 				//Load a new ad, as the user chose
 				requestNewInterstitial();
 				// When the ad was shown, the category opens here, after the ad is dismissed.
-				CategoriesViewHolder.firebaseRetriveMethod();
+				CategoriesViewHolder.firebaseRetrieve();
 			}
 		};
 		mInterstitialAd.setAdListener(adListener);
@@ -104,41 +103,41 @@ public class HomeFragment extends Fragment {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		mCategoriesList.setLayoutManager(linearLayoutManager);
 
-		query2 = FirebaseDatabase.getInstance().getReference("Categories").orderByKey();
+		query = FirebaseDatabase.getInstance().getReference("Categories").orderByKey();
 
 		// parsing data recipes
-		firebaseRecyclerAdapter2 = new FirebaseRecyclerAdapter<CategoriesModelClass, CategoriesViewHolder>(CategoriesModelClass.class,
-				R.layout.grid_item_layout, CategoriesViewHolder.class, query2)
+		firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<CategoriesModelClass, CategoriesViewHolder>(CategoriesModelClass.class,
+				R.layout.grid_item_layout, CategoriesViewHolder.class, query)
 		{
 			@Override
 			public CategoriesModelClass getItem(int position) {
-				// Records the item count on every item lookup, so allNods follows the list size as
+				// Records the item count on every item lookup, so allNodes follows the list size as
 				// children arrive.
-				allNods = getItemCount();
+				allNodes = getItemCount();
 				return super.getItem(position);
 			}
 
 			@Override
-			protected void populateViewHolder(CategoriesViewHolder CategoriesViewHolder, CategoriesModelClass categoriesModelClass, int position) {
+			protected void populateViewHolder(CategoriesViewHolder viewHolder, CategoriesModelClass model, int position) {
 				// Holders are never reused for another position, so RecyclerView creates a new one
 				// instead.
-				CategoriesViewHolder.setIsRecyclable(false);
-				CategoriesViewHolder.setImage(getContext(), categoriesModelClass.getImage());
-				CategoriesViewHolder.setTitle(categoriesModelClass.getTitle());
+				viewHolder.setIsRecyclable(false);
+				viewHolder.setImage(getContext(), model.getImage());
+				viewHolder.setTitle(model.getTitle());
 			}
 		};
 
-		mCategoriesList.setAdapter(firebaseRecyclerAdapter2);
-		firebaseRecyclerAdapter2.notifyDataSetChanged();
+		mCategoriesList.setAdapter(firebaseRecyclerAdapter);
+		firebaseRecyclerAdapter.notifyDataSetChanged();
 
 		// This one-time read shows noData only when "Categories" has no children. A cancelled read
 		// leaves it unchanged.
-		query2.addListenerForSingleValueEvent(new ValueEventListener() {
+		query.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				if (snapshot.exists()) {
 					noData.setVisibility(View.GONE);
-					firebaseRecyclerAdapter2.notifyDataSetChanged();
+					firebaseRecyclerAdapter.notifyDataSetChanged();
 				}
 				else
 				{
@@ -153,20 +152,20 @@ public class HomeFragment extends Fragment {
 		});
 
 		// Every add, change or removal redraws the whole list, and moves are ignored.
-		childListener = query2.addChildEventListener(new ChildEventListener() {
+		childListener = query.addChildEventListener(new ChildEventListener() {
 			@Override
 			public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-				firebaseRecyclerAdapter2.notifyDataSetChanged();
+				firebaseRecyclerAdapter.notifyDataSetChanged();
 			}
 
 			@Override
 			public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-				firebaseRecyclerAdapter2.notifyDataSetChanged();
+				firebaseRecyclerAdapter.notifyDataSetChanged();
 			}
 
 			@Override
 			public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-				firebaseRecyclerAdapter2.notifyDataSetChanged();
+				firebaseRecyclerAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -186,8 +185,8 @@ public class HomeFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// onCreateView listens anew each time the view is made, so this view's listeners go with it.
-		query2.removeEventListener(childListener);
-		firebaseRecyclerAdapter2.cleanup();
+		query.removeEventListener(childListener);
+		firebaseRecyclerAdapter.cleanup();
 	}
 
 	@Override
@@ -234,7 +233,7 @@ public class HomeFragment extends Fragment {
 				public void onClick(final View v) {
 
 					// There is no offset here: the position indexes the key list built in
-					// firebaseRetriveMethod, so keys need not be numbers.
+					// firebaseRetrieve, so keys need not be numbers.
 					currentPosition = getAdapterPosition();
 
 					ConnectivityManager connMgr = (ConnectivityManager) v.getContext()
@@ -247,34 +246,34 @@ public class HomeFragment extends Fragment {
 						if (mInterstitialAd.isLoaded()) {
 
 							// show ad once the counter reaches the configured limit
-							AdCounter = ((App) v.getContext().getApplicationContext()).getAdCounter();
+							adCounter = ((App) v.getContext().getApplicationContext()).getAdCounter();
 
 							// increase counter
-							if (AdCounter == Integer.parseInt(v.getContext().getString(R.string.counter))) {
+							if (adCounter == Integer.parseInt(v.getContext().getString(R.string.counter))) {
 								// At the limit, the ad shows and the counter restarts at 1. Below
 								// it, the counter steps by one and the category opens at once.
 								mInterstitialAd.show();
 								((App) v.getContext().getApplicationContext()).setAdCounter(1);
 
-							} else if (AdCounter < Integer.parseInt(v.getContext().getString(R.string.counter))) {
+							} else if (adCounter < Integer.parseInt(v.getContext().getString(R.string.counter))) {
 								((App) v.getContext().getApplicationContext()).setAdCounter(((App) v.getContext().getApplicationContext()).getAdCounter() + 1);
-								CategoriesViewHolder.firebaseRetriveMethod();
+								CategoriesViewHolder.firebaseRetrieve();
 							}
 						} else
-							CategoriesViewHolder.firebaseRetriveMethod();
+							CategoriesViewHolder.firebaseRetrieve();
 					} else {
-						Toast.makeText(v.getContext(), "" + v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+						Toast.makeText(v.getContext(), v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
 		}
 
-		public static void firebaseRetriveMethod() {
+		public static void firebaseRetrieve() {
 			// The position of this open is kept, so a later tap does not change which category opens.
 			final int position = currentPosition;
-			query3 = FirebaseDatabase.getInstance().getReference("Categories").orderByKey();
+			selectedQuery = FirebaseDatabase.getInstance().getReference("Categories").orderByKey();
 
-			query3.addListenerForSingleValueEvent(new ValueEventListener() {
+			selectedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -292,10 +291,9 @@ public class HomeFragment extends Fragment {
 
 					// get(position) above throws IndexOutOfBoundsException unless the
 					// position is below the number of children read.
-					DataSnapshot dataSnapshot2 = dataSnapshot.child(positionCode + "/t");
 					// A missing child gives the text "null".
-					String title = String.valueOf(dataSnapshot2.getValue());
-					Log.d("testteest", positionCode + "---" + title);
+					String title = String.valueOf(dataSnapshot.child(positionCode + "/t").getValue());
+					Log.d(LOG_TAG, positionCode + "---" + title);
 
 					Intent intent = new Intent(mView.getContext(), RecipesListActivity.class);
 					// Lets the start work from any context, not only an Activity.
@@ -313,15 +311,11 @@ public class HomeFragment extends Fragment {
 		// set image in CardView in Recycler View item
 		public void setImage(final Context context, final String image) {
 
-			ImageView post_image = (ImageView) itemView.findViewById(R.id.image);
-
-			RequestBuilder<Bitmap> request;
+			ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
 
 			// Loads the URL as a bitmap into this item's image view, and Glide fetches it
 			// asynchronously.
-			request = Glide.with(context).asBitmap();
-			request.load(image);
-			request.into(post_image);
+			Glide.with(context).asBitmap().load(image).into(imageView);
 		}
 
 		// set title in CardView in Recycler View item
