@@ -48,14 +48,14 @@ import java.util.List;
 public class RecentFragment extends Fragment {
 
     private static final String LOG_TAG = RecentFragment.class.getName();
-    ProgressBar listprogressBar;
+    ProgressBar listProgressBar;
     RecyclerView mRecipesList;
     private GridLayoutManager mLayoutManager;
     Query query;
     ImageView noData;
-    FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder> firebaseRecyclerAdapter2;
+    FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder> firebaseRecyclerAdapter;
     ChildEventListener childListener;
-    static int allNods;
+    static int allNodes;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class RecentFragment extends Fragment {
         // adapter binds rows.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/didact.otf");
         noData = (ImageView) rootView.findViewById(R.id.noData);
-        listprogressBar = (ProgressBar) rootView.findViewById(R.id.listProgressBar);
+        listProgressBar = (ProgressBar) rootView.findViewById(R.id.listProgressBar);
         mRecipesList = (RecyclerView) rootView.findViewById(R.id.list);
         // preferences must be set before requestNewInterstitial below, which reads it statically.
         preferences = PreferenceManager
@@ -82,7 +82,7 @@ public class RecentFragment extends Fragment {
                         requestNewInterstitial();
                         // When an ad was shown, the details screen opens only here, after the ad
                         // closes, using the position saved by the row click.
-                        RecipesViewHolder.firebaseRetrive();
+                        RecipesViewHolder.firebaseRetrieve();
                         Log.d(InterstitialAdListener.LOG_TAG, "onAdClosed");
                     }
                 }
@@ -90,7 +90,7 @@ public class RecentFragment extends Fragment {
         mRecipesList.setHasFixedSize(false);
         mRecipesList.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
         query = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
-        firebaseRecyclerAdapter2 = new FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder>(
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<RecipesModelClass, RecipesViewHolder>(
                 RecipesModelClass.class,
                 R.layout.recipes_list_item_layout,
                 RecipesViewHolder.class,
@@ -100,8 +100,8 @@ public class RecentFragment extends Fragment {
             // mapping, so any change here must be made there too.
             @Override
             public RecipesModelClass getItem(int position) {
-                allNods = getItemCount();
-                return super.getItem(allNods - position - 1);
+                allNodes = getItemCount();
+                return super.getItem(allNodes - position - 1);
             }
 
             @Override
@@ -116,16 +116,16 @@ public class RecentFragment extends Fragment {
 
                 // A non-empty value under "favorite" + title marks a favorite. An empty string
                 // means not favorite, both when unset and after removal.
-                String oId = RecentFragment.preferences.getString("favorite" + model.getTitle(), "");
-                if (oId.length() != 0) {
+                String favoriteKey = RecentFragment.preferences.getString("favorite" + model.getTitle(), "");
+                if (favoriteKey.length() != 0) {
                     viewHolder.setFavorite();
                 }
 
             }
         };
 
-        mRecipesList.setAdapter(firebaseRecyclerAdapter2);
-        firebaseRecyclerAdapter2.notifyDataSetChanged();
+        mRecipesList.setAdapter(firebaseRecyclerAdapter);
+        firebaseRecyclerAdapter.notifyDataSetChanged();
         // This is a one-time check: the placeholder image is shown only if "Recipes" has no
         // children at first load.
         query.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -133,7 +133,7 @@ public class RecentFragment extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     noData.setVisibility(View.GONE);
-                    firebaseRecyclerAdapter2.notifyDataSetChanged();
+                    firebaseRecyclerAdapter.notifyDataSetChanged();
                 } else {
                     noData.setVisibility(View.VISIBLE);
                 }
@@ -148,17 +148,17 @@ public class RecentFragment extends Fragment {
         childListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                firebaseRecyclerAdapter2.notifyDataSetChanged();
+                firebaseRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                firebaseRecyclerAdapter2.notifyDataSetChanged();
+                firebaseRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                firebaseRecyclerAdapter2.notifyDataSetChanged();
+                firebaseRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -172,20 +172,18 @@ public class RecentFragment extends Fragment {
         return rootView;
     }
 
-    ;
-
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // onCreateView listens anew each time the view is made, so this view's listeners go with it.
         query.removeEventListener(childListener);
-        firebaseRecyclerAdapter2.cleanup();
+        firebaseRecyclerAdapter.cleanup();
     }
 
     @Override
     public void onResume() {
         // The adapter exists here because onCreateView runs before onResume.
-        firebaseRecyclerAdapter2.notifyDataSetChanged();
+        firebaseRecyclerAdapter.notifyDataSetChanged();
         super.onResume();
     }
 
@@ -195,15 +193,15 @@ public class RecentFragment extends Fragment {
         // isVisible is false before the view exists, so this skips refreshing while the adapter
         // may not yet be created.
         if (isVisible() && isVisibleToUser) {
-            firebaseRecyclerAdapter2.notifyDataSetChanged();
+            firebaseRecyclerAdapter.notifyDataSetChanged();
         }
     }
 
     static SharedPreferences preferences;
     static InterstitialAd mInterstitialAd;
-    static int AdCounter;
+    static int adCounter;
     public static int currentPosition;
-    static Query query2;
+    static Query selectedQuery;
 
     /**
      * Loads an ad only when the "ads" preference is "p" (plain request) or "n" (non-personalized
@@ -239,8 +237,8 @@ public class RecentFragment extends Fragment {
                     // recipesCodes is shared and static. It is cleared first so indices only cover
                     // this fetch's keys.
                     recipesCodes.clear();
-                    RecentFragment.query2 = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
-                    RecentFragment.query2.addListenerForSingleValueEvent(new ValueEventListener() {
+                    RecentFragment.selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
+                    RecentFragment.selectedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -248,34 +246,34 @@ public class RecentFragment extends Fragment {
                             }
                             // This maps the row position back to a key the same way getItem does.
                             // With 5 keys and the third row (position 2), this reads index 2.
-                            String n = recipesCodes.get(recipesCodes.size() - getAdapterPosition() - 1);
+                            String code = recipesCodes.get(recipesCodes.size() - getAdapterPosition() - 1);
 
-                            final String oimageURL = String.valueOf(dataSnapshot.child(n + "/i").getValue());
-                            final String otitle = String.valueOf(dataSnapshot.child(n + "/t").getValue());
+                            final String imageURL = String.valueOf(dataSnapshot.child(code + "/i").getValue());
+                            final String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                             // This toggles on the same preference key the list reads. Adding
                             // stores the recipe key, removing writes "" instead of deleting the
                             // entry.
-                            String oId = RecentFragment.preferences.getString("favorite" + otitle, "");
-                            if (oId.length() == 0) {
-                                FavoritesStore mFavoritesStore = new FavoritesStore(itemView.getContext());
-                                mFavoritesStore.open();
-                                mFavoritesStore.insert(otitle, oimageURL, String.valueOf(n));
-                                mFavoritesStore.close();
-                                SharedPreferences.Editor mEditor = RecentFragment.preferences.edit();
-                                mEditor.putString("favorite" + otitle, String.valueOf(n));
-                                mEditor.apply();
+                            String favoriteKey = RecentFragment.preferences.getString("favorite" + title, "");
+                            if (favoriteKey.length() == 0) {
+                                FavoritesStore store = new FavoritesStore(itemView.getContext());
+                                store.open();
+                                store.insert(title, imageURL, code);
+                                store.close();
+                                SharedPreferences.Editor editor = RecentFragment.preferences.edit();
+                                editor.putString("favorite" + title, code);
+                                editor.apply();
                                 favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
                                 Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
                             } else {
-                                FavoritesStore mFavoritesStore = new FavoritesStore(itemView.getContext());
-                                mFavoritesStore.open();
+                                FavoritesStore store = new FavoritesStore(itemView.getContext());
+                                store.open();
                                 // The favorite entry is removed by image URL but was inserted with
                                 // title, URL and key.
-                                mFavoritesStore.remove(oimageURL);
-                                mFavoritesStore.close();
-                                SharedPreferences.Editor mEditor = RecentFragment.preferences.edit();
-                                mEditor.putString("favorite" + otitle, "");
-                                mEditor.apply();
+                                store.remove(imageURL);
+                                store.close();
+                                SharedPreferences.Editor editor = RecentFragment.preferences.edit();
+                                editor.putString("favorite" + title, "");
+                                editor.apply();
                                 favoriteButton.setBackgroundResource(R.drawable.favorite_item);
                                 Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.removefavorite), Snackbar.LENGTH_LONG).show();
 
@@ -295,7 +293,7 @@ public class RecentFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This is stored statically so firebaseRetrive, which takes no argument, can
+                    // This is stored statically so firebaseRetrieve, which takes no argument, can
                     // read it, including later from onAdClosed.
                     currentPosition = getAdapterPosition();
                     ConnectivityManager connectivityManager = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -304,35 +302,35 @@ public class RecentFragment extends Fragment {
                         // nor "n", clicks always open the details directly.
                         if (mInterstitialAd.isLoaded()) {
 
-                            AdCounter = ((App) view.getContext().getApplicationContext()).getAdCounter();
+                            adCounter = ((App) view.getContext().getApplicationContext()).getAdCounter();
                             // With a counter limit of 3, a count of 1 or 2 is raised by one and
                             // the details open straight away. At 3 the ad shows and the count goes
                             // back to 1, and the details wait for onAdClosed.
-                            if (AdCounter == Integer.parseInt(view.getContext().getString(R.string.counter))) {
+                            if (adCounter == Integer.parseInt(view.getContext().getString(R.string.counter))) {
                                 mInterstitialAd.show();
                                 ((App) view.getContext().getApplicationContext()).setAdCounter(1);
-                            } else if (AdCounter < Integer.parseInt(view.getContext().getString(R.string.counter))) {
+                            } else if (adCounter < Integer.parseInt(view.getContext().getString(R.string.counter))) {
                                 ((App) view.getContext().getApplicationContext()).setAdCounter(
                                         ((App) view.getContext().getApplicationContext()).getAdCounter() + 1);
-                                firebaseRetrive();
+                                firebaseRetrieve();
                             }
                         } else {
-                            firebaseRetrive();
+                            firebaseRetrieve();
                         }
                     } else
-                        Toast.makeText(view.getContext(), "" + view.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), view.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
 
 
                 }
             });
         }
 
-        public static void firebaseRetrive() {
+        public static void firebaseRetrieve() {
             // The position of this open is kept, so a later tap does not change which recipe opens.
             final int position = currentPosition;
 
-            RecentFragment.query2 = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
-            RecentFragment.query2.addListenerForSingleValueEvent(new ValueEventListener() {
+            RecentFragment.selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey();
+            RecentFragment.selectedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This rebuilds the key list on every read, so indices match the current data
@@ -343,18 +341,18 @@ public class RecentFragment extends Fragment {
                     }
                     // position is what the row click stored. When this runs after an ad closes,
                     // that click's position is still the one used.
-                    String n = recipesCodes.get(recipesCodes.size() -position - 1);
-                    Log.d("ppppp",position+" >>"+recipesCodes.size());
+                    String code = recipesCodes.get(recipesCodes.size() -position - 1);
+                    Log.d(LOG_TAG,position+" >>"+recipesCodes.size());
 
                     // A missing child gives a null value, which String.valueOf turns into the text
                     // "null" rather than an empty extra.
-                    String imageURL = String.valueOf(dataSnapshot.child(n + "/i").getValue());
-                    String title = String.valueOf(dataSnapshot.child(n + "/t").getValue());
-                    String ingredient = String.valueOf(dataSnapshot.child(n + "/ing").getValue());
-                    String direction = String.valueOf(dataSnapshot.child(n + "/dir").getValue());
-                    String video_url = String.valueOf(dataSnapshot.child(n + "/v").getValue());
-                    String mrating = String.valueOf(dataSnapshot.child(n + "/r").getValue());
-                    String numOfRate = String.valueOf(dataSnapshot.child(n + "/nr").getValue());
+                    String imageURL = String.valueOf(dataSnapshot.child(code + "/i").getValue());
+                    String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
+                    String ingredient = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
+                    String direction = String.valueOf(dataSnapshot.child(code + "/dir").getValue());
+                    String videoUrl = String.valueOf(dataSnapshot.child(code + "/v").getValue());
+                    String rating = String.valueOf(dataSnapshot.child(code + "/r").getValue());
+                    String numOfRate = String.valueOf(dataSnapshot.child(code + "/nr").getValue());
 
                     Intent intent = new Intent(mView.getContext(), RecipeDetailsActivity.class);
                     // NEW_TASK lets startActivity run from mView's context whether or not that
@@ -364,10 +362,10 @@ public class RecentFragment extends Fragment {
                     intent.putExtra("title", title);
                     intent.putExtra("ingredients", ingredient);
                     intent.putExtra("direction", direction);
-                    intent.putExtra("video_url", video_url);
-                    intent.putExtra("rating", mrating);
+                    intent.putExtra("video_url", videoUrl);
+                    intent.putExtra("rating", rating);
                     intent.putExtra("num_rating", numOfRate);
-                    intent.putExtra("p", n);
+                    intent.putExtra("p", code);
                     mView.getContext().startActivity(intent);
                 }
 
@@ -379,8 +377,8 @@ public class RecentFragment extends Fragment {
         }
 
         public void setFavorite() {
-            TextView noData = (TextView) itemView.findViewById(R.id.favorite);
-            noData.setBackgroundResource(R.drawable.favorite_item_pressed);
+            TextView favorite = (TextView) itemView.findViewById(R.id.favorite);
+            favorite.setBackgroundResource(R.drawable.favorite_item_pressed);
         }
 
         public void setImage(Context context, String[] imageURL) {
@@ -396,16 +394,16 @@ public class RecentFragment extends Fragment {
         }
 
         public void setRate(int rating, int numberOfRates) {
-            RatingBar mRatingBar = (RatingBar) itemView.findViewById(R.id.rating);
+            RatingBar ratingBar = (RatingBar) itemView.findViewById(R.id.rating);
             // A rating of 0 or less hides the bar instead of showing zero stars.
             if (rating > 0) {
                 // The average is the stars total over the number of ratings. For example, 14 over
                 // 4 gives 3.5 stars.
-                float r = Float.parseFloat(String.valueOf(rating)) / Float.parseFloat(String.valueOf(numberOfRates));
-                mRatingBar.setRating(r);
-                mRatingBar.invalidate();
+                float r = (float) rating / numberOfRates;
+                ratingBar.setRating(r);
+                ratingBar.invalidate();
             } else {
-                mRatingBar.setVisibility(View.GONE);
+                ratingBar.setVisibility(View.GONE);
             }
 
         }
