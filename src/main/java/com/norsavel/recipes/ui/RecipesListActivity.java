@@ -51,6 +51,7 @@ import java.util.List;
  */
 public class RecipesListActivity extends AppCompatActivity {
 
+    private static final String LOG_TAG = RecipesListActivity.class.getName();
     static String queryText;
     static String orderBy;
     static String category;
@@ -157,9 +158,8 @@ public class RecipesListActivity extends AppCompatActivity {
         mRecipesList.setHasFixedSize(false);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Two columns. Orientation 1 is RecyclerView.VERTICAL, not reversed. The reversal is done
-        // in getItem.
-        mRecipesList.setLayoutManager(new GridLayoutManager(this,2,1, false));
+        // Two columns, vertical, not reversed. The reversal is done in getItem.
+        mRecipesList.setLayoutManager(new GridLayoutManager(this,2,RecyclerView.VERTICAL, false));
 
         // The query is chosen in a fixed order: chef first, then search text, then category.
         // onAdClosed and the item click repeat this order, so the details fetch reads the same
@@ -192,12 +192,12 @@ public class RecipesListActivity extends AppCompatActivity {
                 // later click can find it loaded.
                 requestNewInterstitial();
                 if(orderBy !=null && orderBy.equals("chef")) {
-                    RecipesViewHolder.firebaseRetriveChefs();
+                    RecipesViewHolder.firebaseRetrieveChefs();
                 }
                 else if (queryText!= null){
-                    RecipesViewHolder.firebaseRetriveSearch();
+                    RecipesViewHolder.firebaseRetrieveSearch();
                 }else{
-                    RecipesViewHolder.firebaseRetrive();
+                    RecipesViewHolder.firebaseRetrieve();
                 }
             }
         });
@@ -212,8 +212,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 // 4 reads index 0. The details fetches repeat this mirroring with size - position
                 // - 1, so the two must change together.
                 allNodes = getItemCount();
-                int res = allNodes - position;
-                return super.getItem(res - 1);
+                return super.getItem(allNodes - position - 1);
             }
 
             @Override
@@ -363,12 +362,12 @@ public class RecipesListActivity extends AppCompatActivity {
 
                                 FavoritesStore store = new FavoritesStore(itemView.getContext());
                                 store.open();
-                                store.insert(title, image, String.valueOf(code));
+                                store.insert(title, image, code);
                                 store.close();
                                 editor = preferences.edit();
                                 // The recipe key is stored as the flag value, so any non-empty
                                 // value marks the title as a favorite.
-                                editor.putString("favorite" + title, String.valueOf(code));
+                                editor.putString("favorite" + title, code);
                                 editor.apply();
                                 favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
                                 Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
@@ -405,7 +404,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     // With no active or connecting network no fetch is started. Only a toast is
                     // shown.
                     if (!(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting())) {
-                        Toast.makeText(v.getContext(),""+v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(),v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
                     }
                     else{
                         // Stored statically because the static fetch methods, and onAdClosed after
@@ -423,23 +422,23 @@ public class RecipesListActivity extends AppCompatActivity {
                             else if (adCounter < Integer.parseInt(v.getContext().getString(R.string.counter))){
                                 ((App) v.getContext().getApplicationContext()).setAdCounter((((App) v.getContext().getApplicationContext()).getAdCounter()+1));
                                 if(orderBy !=null && orderBy.equals("chef")) {
-                                    firebaseRetriveChefs();
+                                    firebaseRetrieveChefs();
                                 }
                                 else if (queryText!= null){
-                                    firebaseRetriveSearch();
+                                    firebaseRetrieveSearch();
                                 }else{
-                                    firebaseRetrive();
+                                    firebaseRetrieve();
                                 }
                             }
 
                         } else{
                             if(orderBy !=null && orderBy.equals("chef")) {
-                                firebaseRetriveChefs();
+                                firebaseRetrieveChefs();
                             }
                             else if (queryText!= null){
-                                firebaseRetriveSearch();
+                                firebaseRetrieveSearch();
                             }else{
-                                firebaseRetrive();
+                                firebaseRetrieve();
                             }
 
                         }
@@ -448,7 +447,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 }
             });
         }
-        public static void firebaseRetrive(){
+        public static void firebaseRetrieve(){
             // The tapped position is kept for this read, so a later tap does not change it.
             final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("c");
@@ -464,7 +463,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     // key index 3. This only lines up while this query uses the same child and
                     // filter as the list query built in onCreate.
                     String code= recipesCodes.get(recipesCodes.size() - position -1);
-                    Log.d("ppppp",position +" >>"+recipesCodes.size());
+                    Log.d(LOG_TAG, position +" >>"+recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code+"/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -495,7 +494,7 @@ public class RecipesListActivity extends AppCompatActivity {
             });
         }
 
-        public static void firebaseRetriveChefs() {
+        public static void firebaseRetrieveChefs() {
             final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("cn");
             // Same chef filter as the list query in onCreate, so the reversed index matches.
@@ -507,7 +506,7 @@ public class RecipesListActivity extends AppCompatActivity {
                         recipesCodes.add(obj.getKey());
                     }
                     String code = recipesCodes.get(recipesCodes.size() - position - 1);
-                    Log.d("ppppp", position + " >>" + recipesCodes.size());
+                    Log.d(LOG_TAG, position + " >>" + recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code + "/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -536,7 +535,7 @@ public class RecipesListActivity extends AppCompatActivity {
             });
 
         }
-        public static void firebaseRetriveSearch(){
+        public static void firebaseRetrieveSearch(){
             final int position = currentPosition;
             selectedQuery = FirebaseDatabase.getInstance().getReference("Recipes").orderByChild("t");
             // Same prefix range as the search query in onCreate, so the reversed index matches the
@@ -549,7 +548,7 @@ public class RecipesListActivity extends AppCompatActivity {
                         recipesCodes.add(obj.getKey());
                     }
                     String code= recipesCodes.get(recipesCodes.size() - position -1);
-                    Log.d("ppppp",position +" >>"+recipesCodes.size());
+                    Log.d(LOG_TAG, position +" >>"+recipesCodes.size());
                     String image = String.valueOf(dataSnapshot.child(code+"/i").getValue());
                     String title = String.valueOf(dataSnapshot.child(code + "/t").getValue());
                     String ingredients = String.valueOf(dataSnapshot.child(code + "/ing").getValue());
@@ -581,16 +580,16 @@ public class RecipesListActivity extends AppCompatActivity {
 
 
         public void setFavorite(){
-            TextView mFav = (TextView) itemView.findViewById(R.id.favorite);
-            mFav.setBackgroundResource(R.drawable.favorite_item_pressed);
+            TextView favorite = (TextView) itemView.findViewById(R.id.favorite);
+            favorite.setBackgroundResource(R.drawable.favorite_item_pressed);
 
         }
 
         public void setTitle(String title){
-            TextView mTitle = (TextView) itemView.findViewById(R.id.titleText);
+            TextView titleView = (TextView) itemView.findViewById(R.id.titleText);
 
-            mTitle.setText(title);
-            mTitle.setTypeface(typeface);
+            titleView.setText(title);
+            titleView.setTypeface(typeface);
 
         }
 
@@ -598,9 +597,9 @@ public class RecipesListActivity extends AppCompatActivity {
          * The image field holds comma-separated values. Only the first one is loaded. It is called
          * only when the field is non-null.
          */
-        public void setImage(final Context mContext, final String splitteImage[]) {
-            final ImageView kytaImg = (ImageView) itemView.findViewById(R.id.image);
-            Glide.with(mContext).load(splitteImage[0]).into(kytaImg);
+        public void setImage(final Context context, final String[] imageUrls) {
+            final ImageView recipeImage = (ImageView) itemView.findViewById(R.id.image);
+            Glide.with(context).load(imageUrls[0]).into(recipeImage);
 
 
         }
@@ -609,12 +608,12 @@ public class RecipesListActivity extends AppCompatActivity {
          * rateNum 4 shows 3.5. A rating of 0 or less hides the bar.
          */
         public void setRate(int rating, int rateNum) {
-            RatingBar mRate = (RatingBar) itemView.findViewById(R.id.rating);
+            RatingBar ratingBar = (RatingBar) itemView.findViewById(R.id.rating);
             if(rating > 0) {
-                mRate.setRating(Float.parseFloat(String.valueOf(rating)) / Float.parseFloat(String.valueOf(rateNum)));
-                mRate.invalidate();
+                ratingBar.setRating((float) rating / rateNum);
+                ratingBar.invalidate();
             }else{
-                mRate.setVisibility(View.GONE);
+                ratingBar.setVisibility(View.GONE);
             }
 
         }
