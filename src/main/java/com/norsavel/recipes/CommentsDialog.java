@@ -245,52 +245,52 @@ public class CommentsDialog extends BottomSheetDialogFragment {
                                     // over 4, average 4.0. A first-time rater adds to both: 19
                                     // over 5, average 3.8.
                                     if (!ratingCount.equals("0")) {
-                                        int totalRatingF = 0;
+                                        int newTotalRating = 0;
                                         int totalRatingWithoutOldRating = 0;
-                                        int ratingCountF = 0;
+                                        int newRatingCount = 0;
 
                                         if (dataSnapshot.child(currentUser.getUid()).child("rating").exists()) {
 
                                             // Replace the user's previous rating instead of counting it twice
                                             totalRatingWithoutOldRating = (Integer.parseInt(totalRating) - Integer.parseInt(dataSnapshot.child(currentUser.getUid()).child("rating").getValue().toString()));
                                             totalRating = String.valueOf(totalRatingWithoutOldRating);
-                                            totalRatingF = Integer.parseInt(totalRating) + selectedRating;
-                                            ratingCountF = Integer.parseInt(ratingCount);
+                                            newTotalRating = Integer.parseInt(totalRating) + selectedRating;
+                                            newRatingCount = Integer.parseInt(ratingCount);
                                         } else {
-                                            totalRatingF = Integer.parseInt(totalRating) + selectedRating;
-                                            ratingCountF = Integer.parseInt(ratingCount) + 1;
+                                            newTotalRating = Integer.parseInt(totalRating) + selectedRating;
+                                            newRatingCount = Integer.parseInt(ratingCount) + 1;
 
                                         }
 
-                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/r").setValue(totalRatingF);
-                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/nr").setValue(ratingCountF);
+                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/r").setValue(newTotalRating);
+                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/nr").setValue(newRatingCount);
 
                                         // The displayed average is the total divided by the count
                                         // as floats, shown on RecipeDetailsActivity's static
                                         // rating bar along with the count.
-                                        RecipeDetailsActivity.ratingBar.setRating(Float.parseFloat(String.valueOf(totalRatingF)) / Float.parseFloat(String.valueOf(ratingCountF)));
+                                        RecipeDetailsActivity.ratingBar.setRating((float) newTotalRating / newRatingCount);
                                         RecipeDetailsActivity.ratingBar.invalidate();
 
-                                        RecipeDetailsActivity.ratingCounter.setText("(" + ratingCountF + ")");
+                                        RecipeDetailsActivity.ratingCounter.setText("(" + newRatingCount + ")");
                                     } else {
                                         // With no stored count, any stored total is ignored and
                                         // the recipe restarts at this one rating over a count of
                                         // 1.
-                                        int totalRatingF = 0;
-                                        int ratingCountF = 0;
+                                        int newTotalRating = 0;
+                                        int newRatingCount = 0;
 
-                                        totalRatingF = selectedRating;
+                                        newTotalRating = selectedRating;
                                         ratingCount = String.valueOf(Integer.parseInt(ratingCount) + 1);
-                                        ratingCountF = Integer.parseInt(ratingCount);
+                                        newRatingCount = Integer.parseInt(ratingCount);
 
-                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/r").setValue(totalRatingF);
-                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/nr").setValue(ratingCountF);
+                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/r").setValue(newTotalRating);
+                                        database.getReference().child("Recipes/" + RecipeDetailsActivity.recipeId + "/nr").setValue(newRatingCount);
 
 
-                                        RecipeDetailsActivity.ratingBar.setRating(Float.parseFloat(String.valueOf(totalRatingF)) / Float.parseFloat(String.valueOf(ratingCountF)));
+                                        RecipeDetailsActivity.ratingBar.setRating((float) newTotalRating / newRatingCount);
                                         RecipeDetailsActivity.ratingBar.invalidate();
 
-                                        RecipeDetailsActivity.ratingCounter.setText("(" + ratingCountF + ")");
+                                        RecipeDetailsActivity.ratingCounter.setText("(" + newRatingCount + ")");
 
                                     }
 
