@@ -85,13 +85,13 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // As on the lists: "p" loads personalized, "n" non-personalized, anything else nothing.
         String ads = PreferenceManager.getDefaultSharedPreferences(this).getString("ads", "");
         if (ads.equals("n")) adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, MainActivity.getNonPersonalizedAdsBundle()).build();
-        if (ads.equals("p") || ads.equals("n")) mAdView.loadAd(adRequest);
-        mAdView.setAdListener(new InterstitialAdListener(RecipeDetailsActivity.class.getName(), AdUnitType.BANNER));
+        if (ads.equals("p") || ads.equals("n")) adView.loadAd(adRequest);
+        adView.setAdListener(new InterstitialAdListener(RecipeDetailsActivity.class.getName(), AdUnitType.BANNER));
 
         // Extras arrive as strings, and the literal "null" marks a missing value. rating and
         // numRating are dereferenced below, so callers must always pass both.
@@ -350,12 +350,12 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
             // fromHtml drops the markup; concatenating the result into a String keeps only the
             // plain text.
-            Spanned ingredients1 = Html.fromHtml(ingredients);
-            Spanned directions1 = Html.fromHtml(directions);
+            Spanned ingredientsText = Html.fromHtml(ingredients);
+            Spanned directionsText = Html.fromHtml(directions);
             if(videoUrl.equals("null") || videoUrl.equals("")){
-                shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + ingredients1 + "\n\n" + directions1);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + ingredientsText + "\n\n" + directionsText);
             }else{
-                shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + ingredients1 + "\n\n" + directions1 + "\n\n" + "https://www.youtube.com/watch?v=" + videoUrl);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + ingredientsText + "\n\n" + directionsText + "\n\n" + "https://www.youtube.com/watch?v=" + videoUrl);
             }
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_nav)));
@@ -406,11 +406,11 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.save_menu, menu);
         // Favorite state is keyed by "favorite" + title, and an empty string means not saved. Two
         // recipes with the same title share one entry.
-        MenuItem save_item = menu.findItem(R.id.saved);
+        MenuItem saveItem = menu.findItem(R.id.saved);
         if (preferences.getString("favorite" + title, "").length() == 0)
-            save_item.setIcon(R.drawable.favorite_item);
+            saveItem.setIcon(R.drawable.favorite_item);
         else
-            save_item.setIcon(R.drawable.favorite_item_pressed_white);
+            saveItem.setIcon(R.drawable.favorite_item_pressed_white);
         return true;
     }
 
