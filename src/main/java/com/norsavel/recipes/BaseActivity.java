@@ -50,10 +50,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      */
     private void applyFontToMenuItem(MenuItem mi) {
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/didact.otf");
-        SpannableString mNewTitle = new SpannableString(mi.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("",font), 0 , mNewTitle.length(),
+        SpannableString newTitle = new SpannableString(mi.getTitle());
+        newTitle.setSpan(new CustomTypefaceSpan("",font), 0 , newTitle.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        mi.setTitle(newTitle);
 
 
     }
@@ -104,9 +104,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer is looked up by id here rather than through drawerLayout. Back is consumed
         // only when isDrawerOpen(Gravity.START) returns true; otherwise the default back handling runs.
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_container);
-        if(mDrawerLayout.isDrawerOpen(Gravity.START))
-            mDrawerLayout.closeDrawer(Gravity.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.activity_container);
+        if(drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
 
@@ -120,7 +120,6 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         drawerLayout.closeDrawer(Gravity.START);
-        int id = menuItem.getItemId();
         return onOptionsItemSelected(menuItem);
 
     }
@@ -210,8 +209,6 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-        preferences.edit();
 
         navigationView = (NavigationView) findViewById(R.id.navigationView);
 
