@@ -63,8 +63,7 @@ public class VideoItemFragment extends Fragment {
                     }
                 });
             }else{
-                YouTubePlayerSupportFragment youtubePlayerFragment = new YouTubePlayerSupportFragment();
-                youtubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
+                YouTubePlayerSupportFragment youtubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
                 // The player fragment is placed into youtube_view before initialize is called.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.youtube_view, youtubePlayerFragment);

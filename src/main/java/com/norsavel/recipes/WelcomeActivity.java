@@ -218,7 +218,7 @@ public class WelcomeActivity extends Activity {
                 finish();
             }
         } else {
-            Toast.makeText(this, "" + getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -270,8 +270,7 @@ public class WelcomeActivity extends Activity {
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        boolean isAvailable = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        return isAvailable;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
 }

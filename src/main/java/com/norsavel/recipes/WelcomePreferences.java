@@ -17,7 +17,7 @@ public class WelcomePreferences {
         // Private preference file. With no stored value, a fresh install counts as a first launch
         // until setFirstTimeLaunch(false).
         prefs= context.getSharedPreferences("app-welcome",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
     }
