@@ -47,7 +47,6 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class SendRecipeFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -126,7 +125,7 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
             startActivityForResult(Intent.createChooser(intent, getString(R.string.selectImage)), 100);
         }
         else
-            Toast.makeText(getActivity(),""+getString(R.string.mustLogin),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(R.string.mustLogin),Toast.LENGTH_SHORT).show();
     }
 
     public boolean isNetworkAvailable () {
@@ -142,17 +141,17 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
      */
     public void uploadAndPublish(){
         progressBar.setVisibility(View.VISIBLE);
-        Toast.makeText(getActivity(),""+getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),getString(R.string.please_wait), Toast.LENGTH_LONG).show();
         sendButton.setClickable(false);
         sendButton.setAlpha(0.5f);
         attachLabel.setClickable(false);
         // Each upload gets its own name, so a later recipe's image does not replace an earlier one.
         final String imageName = "attachedPhoto.jpg"+currentUser.getUid()+System.currentTimeMillis();
-        StorageReference profileImagesRef = storageRef.child(imageName);
+        StorageReference imageRef = storageRef.child(imageName);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality runs from 0 to 100, so 20 trades image detail for a small upload.
         attachedBitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-        UploadTask uploadTask = profileImagesRef.putBytes(baos.toByteArray());
+        UploadTask uploadTask = imageRef.putBytes(baos.toByteArray());
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
@@ -170,9 +169,6 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                 taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri downloadUri) {
-                        String photoStringLink = downloadUri.toString();
-                        HashMap<String,String> attachmentData = new HashMap<>();
-                        attachmentData.put("profileImageUrl",photoStringLink);
                         if(isAdded())
                             Toast.makeText(getActivity(),getString(R.string.image_uploaded), Toast.LENGTH_SHORT).show();
                         final DatabaseReference rootDatabaseRef = FirebaseDatabase.getInstance().getReference().child("Users");
@@ -288,9 +284,9 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
                         if (attachedBitmap != null) {
                             uploadAndPublish();
                         } else
-                            Toast.makeText(getActivity(), "" + getString(R.string.please_upload_recipe_image), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.please_upload_recipe_image), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), "" + getString(R.string.checkEmailPassword), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.checkEmailPassword), Toast.LENGTH_SHORT).show();
                         // Restores the controls in case an earlier send had disabled them.
                         sendButton.setClickable(true);
                         sendButton.setAlpha(1.0f);
@@ -395,7 +391,6 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        String selectedItemPosition = String.valueOf(i);
     }
 
     @Override
