@@ -12,46 +12,46 @@ import com.google.firebase.database.ValueEventListener;
  */
 class RecipeDataListener implements ValueEventListener {
 
-    final RecipeClickListener outer;
-    final String[] innerKeyName;
+    final RecipeClickListener clickListener;
+    final String[] lastKey;
 
-    RecipeDataListener(RecipeClickListener outer, String[] keyName) {
-        this.outer = outer;
-        this.innerKeyName = keyName;
+    RecipeDataListener(RecipeClickListener clickListener, String[] lastKey) {
+        this.clickListener = clickListener;
+        this.lastKey = lastKey;
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        // After the loop, innerKeyName[0] holds the last child key in key order. It stays null
+        // After the loop, lastKey[0] holds the last child key in key order. It stays null
         // when "Recipes" has no children.
         for (DataSnapshot data: snapshot.getChildren()) {
-            innerKeyName[0] = data.getKey();
+            lastKey[0] = data.getKey();
         }
         // A missing child gives a null value, which String.valueOf turns into the text "null"
         // rather than throwing.
-        final String imageUrl = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/i").getValue());
-        final String title = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/t").getValue());
-        final String ingredients = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/ing").getValue());
-        final String directions = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/dir").getValue());
-        final String url = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/v").getValue());
-        final String rating = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/r").getValue());
-        final String numRating = String.valueOf(snapshot.child(outer.adapter.items.get(outer.position).getKey() + "/nr").getValue());
+        final String imageUrl = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/i").getValue());
+        final String title = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/t").getValue());
+        final String ingredients = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/ing").getValue());
+        final String directions = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/dir").getValue());
+        final String url = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/v").getValue());
+        final String rating = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/r").getValue());
+        final String numRating = String.valueOf(snapshot.child(clickListener.adapter.items.get(clickListener.position).getKey() + "/nr").getValue());
 
-        Intent intention = new Intent(outer.holder.itemView.getContext(), RecipeDetailsActivity.class);
+        Intent intent = new Intent(clickListener.holder.itemView.getContext(), RecipeDetailsActivity.class);
         // NEW_TASK lets startActivity work even if the view's context is not an activity.
-        intention.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intention.putExtra("image_url", imageUrl);
-        intention.putExtra("title", title);
-        intention.putExtra("ingredients", ingredients);
-        intention.putExtra("direction", directions);
-        intention.putExtra("video_url", url);
-        intention.putExtra("rating", rating);
-        intention.putExtra("num_rating", numRating);
+        intent.putExtra("image_url", imageUrl);
+        intent.putExtra("title", title);
+        intent.putExtra("ingredients", ingredients);
+        intent.putExtra("direction", directions);
+        intent.putExtra("video_url", url);
+        intent.putExtra("rating", rating);
+        intent.putExtra("num_rating", numRating);
         // "p" carries the favorite's recipe key.
-        intention.putExtra("p", outer.adapter.items.get(outer.position).getKey());
+        intent.putExtra("p", clickListener.adapter.items.get(clickListener.position).getKey());
 
-        outer.holder.itemView.getContext().startActivity(intention);
+        clickListener.holder.itemView.getContext().startActivity(intent);
     }
     @Override
     public void onCancelled(DatabaseError databaseError) {
