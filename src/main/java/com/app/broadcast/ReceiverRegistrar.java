@@ -41,9 +41,9 @@ public class ReceiverRegistrar {
 		// therefore cannot unregister them, and calling it again hands new instances to
 		// ReceiverRegistration.
 		SysScreenStateBroadcastReceiver screenStateReceiver = new SysScreenStateBroadcastReceiver();
-		SysPowerBroadcastReceiver batteryReceiver = new SysPowerBroadcastReceiver();
+		SysPowerBroadcastReceiver powerReceiver = new SysPowerBroadcastReceiver();
 
 		ReceiverRegistration.of(screenStateReceiver).register(context);
-		ReceiverRegistration.of(batteryReceiver).register(context);
+		ReceiverRegistration.of(powerReceiver).register(context);
 	}
 }

@@ -50,11 +50,11 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
-        // The failure code i is appended to both the log line and the event message.
-        Log.d(LOG_TAG, "onAdFailedToLoad " + i);
-        sendAdEvent(223, " ad Load Failed "+ i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        // The error code is appended to both the log line and the event message.
+        Log.d(LOG_TAG, "onAdFailedToLoad " + errorCode);
+        sendAdEvent(223, " ad Load Failed "+ errorCode);
     }
 
     @Override

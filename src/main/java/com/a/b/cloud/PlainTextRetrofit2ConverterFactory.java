@@ -52,18 +52,18 @@ public final class PlainTextRetrofit2ConverterFactory extends Converter.Factory 
 	private final class PlainTextResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 		@Override
 		public T convert(ResponseBody body) throws IOException {
-			Charset charsetTobeUsed = charset; // 获取编码，默认为utf-8
+			Charset charsetToBeUsed = charset; // 获取编码，默认为utf-8
 			MediaType contentType = body.contentType();
 			// A charset given in the Content-Type header takes priority. UTF-8 is used when the
 			// header or its charset parameter is missing.
 			if (null != contentType && null != contentType.charset()) {
-				charsetTobeUsed = body.contentType().charset();
+				charsetToBeUsed = contentType.charset();
 			}
 
 			BufferedReader reader = null;
 			StringWriter writer = new StringWriter();
 			try {
-				reader = new BufferedReader(new InputStreamReader(body.byteStream(), charsetTobeUsed));
+				reader = new BufferedReader(new InputStreamReader(body.byteStream(), charsetToBeUsed));
 				char[] buffer = new char[1024];
 				int read;
 
