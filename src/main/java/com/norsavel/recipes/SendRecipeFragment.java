@@ -82,9 +82,9 @@ public class SendRecipeFragment extends Fragment implements View.OnClickListener
         if(cursor==null)
             return null;
         if(cursor.moveToFirst()){
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if(column_index>=0)
-                result=cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if(columnIndex>=0)
+                result=cursor.getString(columnIndex);
         }
         cursor.close();
         return result;

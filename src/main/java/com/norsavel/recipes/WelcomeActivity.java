@@ -229,7 +229,7 @@ public class WelcomeActivity extends Activity {
      * needs at least three entries. For page 1, every dot gets colorInactive[1] and dot 1 then
      * gets colorActive[1].
      */
-    private void updateDots(int currentpage) {
+    private void updateDots(int currentPage) {
         dotViews = new TextView[3];
         int[] colorActive = getResources().getIntArray(R.array.array_dot_active);
         int[] colorInactive = getResources().getIntArray(R.array.array_dot_inactive);
@@ -239,11 +239,11 @@ public class WelcomeActivity extends Activity {
             // The HTML bullet entity renders each dot.
             dotViews[i].setText(Html.fromHtml("&#8226;"));
             dotViews[i].setTextSize(35);
-            dotViews[i].setTextColor(colorInactive[currentpage]);
+            dotViews[i].setTextColor(colorInactive[currentPage]);
             dotsLayout.addView(dotViews[i]);
         }
         if (dotViews.length > 0)
-            dotViews[currentpage].setTextColor(colorActive[currentpage]);
+            dotViews[currentPage].setTextColor(colorActive[currentPage]);
     }
 
     private int getPositionAfter(int i) {
