@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17: the receivers that App.onCreate registers get their system broadcasts and log them.
+ * The receivers that App.onCreate registers get their system broadcasts and log them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J10 recipe details, J11 video tab, J12 comments and rating. */
+/** Recipe details, the video tab, comments and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

@@ -23,7 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J13 favorites, page 3 of the main screen. */
+/** Favorites, page 3 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowView;
 import java.time.Duration;
 
 /**
- * J4 Drawer, J5 Main screen and J15 Profile, walked from the main screen as a signed-in user would.
+ * The drawer, the main screen and the profile, walked from the main screen as a signed-in user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -83,7 +83,7 @@ public class MainScreenTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("ads", null);
     }
 
-    // ---------------------------------------------------------------- J4 Drawer
+    // ---------------------------------------------------------------- Drawer
 
     /**
      * Opens the drawer and picks an item from its menu, as a user would.
@@ -219,7 +219,7 @@ public class MainScreenTest {
         }
     }
 
-    // ---------------------------------------------------------------- J5 Main screen
+    // ---------------------------------------------------------------- Main screen
 
     @Test
     public void mainScreenHasFiveTabs() {
@@ -310,7 +310,7 @@ public class MainScreenTest {
         assertEquals("Pancakes", next.getStringExtra("queryText"));
     }
 
-    // ---------------------------------------------------------------- J15 Profile
+    // ---------------------------------------------------------------- Profile
 
     @Test
     public void profileShowsTheSignedInUsersNameAndEmail() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 
-/** J14 send a recipe, page 4 of the main screen. */
+/** Sending a recipe, page 4 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SendRecipeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J1 Launch, J2 Onboarding and J3 Sign in, each walked from its start screen as a user would.
+ * Launch, onboarding and sign-in, each walked from its start screen as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,7 +56,7 @@ public class StartTest {
         Screens.reset();
     }
 
-    // ---------------------------------------------------------------- J1 Launch
+    // ---------------------------------------------------------------- Launch
 
     @Test
     public void launchSpinsTheBackgroundSetsTheFontAndOpensWelcomeInAFreshTaskAfterThreeSeconds() {
@@ -109,7 +109,7 @@ public class StartTest {
         return false;
     }
 
-    // ---------------------------------------------------------------- J2 Onboarding
+    // ---------------------------------------------------------------- Onboarding
 
     @Test
     public void onboardingShowsThreeSlidesWithDotsAndNextMovesOnToStart() throws Exception {
@@ -223,7 +223,7 @@ public class StartTest {
         return next;
     }
 
-    // ---------------------------------------------------------------- J3 Sign in
+    // ---------------------------------------------------------------- Sign in
 
     @Test
     public void signInOpensTheMainScreenInAFreshTask() {

@@ -17,7 +17,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * J18: a Retrofit service with the plain-text converter, against a local server.
+ * A Retrofit service with the plain-text converter, against a local server.
  */
 public class PlainTextRetrofit2ConverterFactoryTest {
 

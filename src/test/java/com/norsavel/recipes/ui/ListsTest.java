@@ -51,8 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J6-J9 and J16: the category, recent, chef and recipe lists, walked as a user would on data put
- * into the database replacement. Each list is read through the app's own queries, so these tests
+ * The category, recent, chef and recipe lists, and the interstitial counter, walked as a user
+ * would on data put into the database replacement. Each list is read through the app's own queries, so these tests
  * also pin the ordering and filter rules they rest on: integer keys in numeric order ("1", "2",
  * "10"), equalTo on a number matching stored whole numbers, and the title-prefix range.
  */
@@ -75,7 +75,7 @@ public class ListsTest {
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    // J6
+    // Categories
 
     @Test
     public void categoriesAreListedInKeyOrderAndATapOpensThatCategorysRecipes() {
@@ -114,7 +114,7 @@ public class ListsTest {
         assertEquals(1, counter());
     }
 
-    // J16
+    // Interstitial counter and ad events
 
     @Test
     public void everyThirdCategoryTapShowsTheInterstitialAndOpensTheListWhenItCloses() {
@@ -181,7 +181,7 @@ public class ListsTest {
         }
     }
 
-    // J7
+    // Recent recipes
 
     @Test
     public void recentRecipesNewestFirstWithStarsAFavoriteHeartAndDetails() {
@@ -209,7 +209,7 @@ public class ListsTest {
         assertDetails(started(), "1", "Soup", "14", "4");
     }
 
-    // J8
+    // Chefs
 
     @Test
     public void chefsInTwoColumnsAndATapOpensTheChefsRecipes() {
@@ -233,7 +233,7 @@ public class ListsTest {
         assertEquals("bo.jpg", opened.getStringExtra("image_url"));
     }
 
-    // J9
+    // Recipe list
 
     @Test
     public void aCategoryListShowsItsRecipesNewestFirstAndEachRowActsOnItsOwnRecipe() {
